@@ -1,0 +1,128 @@
+package futbol.webapp.ligamx.adapters;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import futbol.webapp.ligamx.R;
+import futbol.webapp.ligamx.classes.Partido;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class CalendarioAdapter extends ArrayAdapter<Partido> {
+	private Context context;
+    private int resource;
+
+	public CalendarioAdapter(Context context, int vista, List<Partido> datos) {
+		super(context,vista, datos);
+		
+		this.context = context;
+        this.resource = vista;
+		
+	}
+	
+	@Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+		
+		View v = convertView;
+		
+		ViewHolder holder;
+
+        if (v == null) {
+            LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = infalInflater.inflate(this.resource, null);
+
+            holder = new ViewHolder();
+            holder.banderaLocal = (ImageView) v.findViewById(R.id.banderaLocal);
+            holder.banderaVisitante = (ImageView) v.findViewById(R.id.banderaVisitante);
+            holder.local = (TextView) v.findViewById(R.id.equipoLocal);
+            holder.visitante = (TextView) v.findViewById(R.id.equipoVisitante);
+            holder.resultado = (TextView) v.findViewById(R.id.resultado);
+            holder.iconoHora = (TextView) v.findViewById(R.id.iconoHora);
+            holder.textoHora = (TextView) v.findViewById(R.id.textoHora);
+            holder.superior = (RelativeLayout) v.findViewById(R.id.superior);
+            holder.inferior = (RelativeLayout) v.findViewById(R.id.inferior);
+            v.setTag(holder);
+
+        } else {
+            holder = (ViewHolder) v.getTag();
+        }
+        
+        Partido p = getItem(position);
+        
+        Typeface fa = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
+        Typeface tf1 = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
+        Typeface tf2 = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Light.ttf");
+        
+        if (p != null){
+        	holder.local.setTypeface(tf2);
+        	holder.visitante.setTypeface(tf2);
+        	holder.resultado.setTypeface(tf1);
+        	holder.textoHora.setTypeface(tf1);
+        	holder.iconoHora.setTypeface(fa);
+        	holder.iconoHora.setText(context.getString(R.string.fa_hora));
+        	holder.local.setText(p.getLocal());
+            holder.visitante.setText(p.getVisitante());
+            holder.banderaLocal.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
+            holder.banderaVisitante.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
+            Picasso.with(context).load(p.getBandera_local()).into(holder.banderaLocal);
+        	Picasso.with(context).load(p.getBandera_visitante()).into(holder.banderaVisitante);
+        	String resultado = p.getResultado();
+        	if (resultado.equals("")){
+        		holder.resultado.setText("vs");
+        	}
+        	else {
+        		holder.resultado.setText(resultado);
+        	}
+        	String hora = p.getHora();
+        	try {
+        		String horaLocalizada = p.getHora();
+                SimpleDateFormat sourceFormat = new SimpleDateFormat("HH:mm", Locale.US);
+                sourceFormat.setTimeZone(TimeZone.getTimeZone("Europe/Madrid"));
+                Date parsed = sourceFormat.parse(horaLocalizada);
+                TimeZone tz = TimeZone.getDefault();
+                SimpleDateFormat destFormat = new SimpleDateFormat("HH:mm", Locale.US);
+                destFormat.setTimeZone(tz);
+                hora = destFormat.format(parsed);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        	holder.textoHora.setText(hora);
+        	
+        	int pxAll = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
+        	int pxBot = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics());
+        	holder.superior.setPadding(pxAll, 0, pxAll, pxBot);
+        }
+        
+        return v;
+        
+	}
+	
+	static class ViewHolder {
+        ImageView banderaLocal;
+        ImageView banderaVisitante;
+        TextView local;
+        TextView visitante;
+        TextView resultado;
+        TextView iconoHora;
+        TextView textoHora;
+        RelativeLayout superior;
+        RelativeLayout inferior;
+    }
+}
