@@ -1,0 +1,154 @@
+/*
+ * The host's part of the start command: Robolectric stands in for the device. It starts the data
+ * server stand-in, launches the app's launcher activity, lets each screen load, follows every
+ * activity the app starts, and reports each screen: its visible texts (and any toast or dialog)
+ * on standard output and a PNG screenshot in the given folder. The system property "taps" may
+ * name visible texts, comma-separated, to tap in turn as a user would.
+ */
+package futbol.webapp.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public final class AppHost {
+
+    private static int screens;
+
+    private AppHost() {
+    }
+
+    public static void run(Class<? extends Activity> launcher, File outDir) throws Exception {
+        DataServer.start();
+        try {
+            Activity activity = settle(Robolectric.buildActivity(launcher).setup().get(), outDir);
+            String taps = System.getProperty("taps", "");
+            for (String text : taps.isEmpty() ? new String[0] : taps.split(",")) {
+                System.out.println("== tap \"" + text + "\"");
+                if (tap(activity.getWindow().getDecorView(), text)) {
+                    activity = settle(activity, outDir);
+                } else {
+                    System.out.println("   (not on the screen)");
+                }
+            }
+        } finally {
+            DataServer.stop();
+        }
+    }
+
+    /** Lets the screen load, reports it, and follows each activity it starts; returns the one in front. */
+    private static Activity settle(Activity activity, File outDir) throws Exception {
+        while (true) {
+            long deadline = System.currentTimeMillis() + Long.getLong("stubs.wait", 8000);
+            Intent next = null;
+            while (next == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            report(activity, outDir);
+            if (next == null) {
+                return activity;
+            }
+            if (next.getComponent() == null) {
+                System.out.println("== started outside the app: " + next);
+                return activity;
+            }
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+        }
+    }
+
+    private static void report(Activity activity, File outDir) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        File png = new File(outDir, "screen-" + (++screens) + "-" + activity.getClass().getSimpleName() + ".png");
+        System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : "")
+                + ", screenshot " + png);
+        print(root, "   ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("   dialog:");
+            print(dialog.getWindow().getDecorView(), "     ");
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            outDir.mkdirs();
+            try (OutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    private static void print(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                && view.getGlobalVisibleRect(new Rect())) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+
+    /** Taps the first visible view showing the text: a row of a list, or the nearest clickable view. */
+    private static boolean tap(View view, String text) {
+        View found = find(view, text);
+        for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            }
+            if (v.isClickable()) {
+                return v.performClick();
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
