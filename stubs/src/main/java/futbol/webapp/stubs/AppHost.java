@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,24 +60,45 @@ public final class AppHost {
     /** Lets the screen load, reports it, and follows each activity it starts; returns the one in front. */
     private static Activity settle(Activity activity, File outDir) throws Exception {
         while (true) {
-            long deadline = System.currentTimeMillis() + Long.getLong("stubs.wait", 8000);
-            Intent next = null;
-            while (next == null && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(50);
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
+            final View root = activity.getWindow().getDecorView();
+            final Intent[] next = new Intent[1];
+            until(() -> {
+                draw(root); // runs scrolls and animations, as frames would
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }, Long.getLong("stubs.wait", 8000));
             report(activity, outDir);
-            if (next == null) {
+            if (next[0] == null) {
                 return activity;
             }
-            if (next.getComponent() == null) {
-                System.out.println("== started outside the app: " + next);
+            if (next[0].getComponent() == null) {
+                System.out.println("== started outside the app: " + next[0]);
                 return activity;
             }
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+            activity = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
+                    .asSubclass(Activity.class), next[0]).setup().get();
         }
+    }
+
+    /**
+     * Runs the main looper, moving the clock, while the app's requests and images arrive, until
+     * the condition holds or the time is up; tells which.
+     */
+    public static boolean until(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void report(Activity activity, File outDir) throws Exception {
@@ -93,14 +115,22 @@ public final class AppHost {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
-        if (root.getWidth() > 0 && root.getHeight() > 0) {
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(root);
+        if (bitmap != null) {
             outDir.mkdirs();
             try (OutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+    }
+
+    private static Bitmap draw(View root) {
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static void print(View view, String indent) {
