@@ -1,0 +1,44 @@
+package futbol.webapp.ligachile.adapters;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import futbol.webapp.ligachile.R;
+import futbol.webapp.ligachile.classes.Partido;
+
+import java.util.Arrays;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarioAdapterTest {
+
+    @Test
+    public void filaDelPartidoConLaFilaDeLaApp() {
+        TimeZone zona = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Partido p = new Partido(4606, 0, "Colo-Colo", "Universidad de Chile", "", "2026-12-13", "18:00", "",
+                    "http://img.ligadatos.example/imagenes/escudos/colo-colo.png",
+                    "http://img.ligadatos.example/imagenes/escudos/universidaddechile.png");
+            CalendarioAdapter adapter = new CalendarioAdapter(app, R.layout.itemlistrow_calendario, Arrays.asList(p));
+            View fila = adapter.getView(0, null, new FrameLayout(app));
+            assertEquals("Colo-Colo", ((TextView) fila.findViewById(R.id.equipoLocal)).getText().toString());
+            assertEquals("Universidad de Chile", ((TextView) fila.findViewById(R.id.equipoVisitante)).getText().toString());
+            assertEquals("vs", ((TextView) fila.findViewById(R.id.resultado)).getText().toString());
+            assertEquals("17:00", ((TextView) fila.findViewById(R.id.textoHora)).getText().toString());
+            assertEquals(app.getString(R.string.fa_hora), ((TextView) fila.findViewById(R.id.iconoHora)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zona);
+        }
+    }
+}
