@@ -46,8 +46,11 @@ public class ResultadosFragmentTest {
     }
 
     private static View pagina(Fragment resultados, int posicion) {
+        if (resultados.getChildFragmentManager().getFragments() == null) {
+            return null;
+        }
         for (Fragment f : resultados.getChildFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("posicion") == posicion) {
+            if (f != null && f.getArguments().getInt("posicion") == posicion) {
                 return f.getView();
             }
         }

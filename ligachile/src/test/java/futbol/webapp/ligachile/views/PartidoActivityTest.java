@@ -3,6 +3,7 @@ package futbol.webapp.ligachile.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -154,6 +155,16 @@ public class PartidoActivityTest {
         final View local = pagina(PartidoActivity.AlineacionFragment.class);
         assertTrue(AppHost.until(() -> local.findViewById(R.id.textoNo).isShown(), 10000));
         assertEquals("No hay alineaciones", ((TextView) local.findViewById(R.id.textoNo)).getText().toString());
+    }
+
+    @Test
+    public void atrasDesdeUnaAlertaVuelveAlInicio() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartidoActivity.class)
+                .putExtra("id_partido", 4605).putExtra("estado", "comenzado").putExtra("deAlerta", true);
+        PartidoActivity alerta = Robolectric.buildActivity(PartidoActivity.class, intent).setup().get();
+        alerta.findViewById(R.id.atras).performClick();
+        assertTrue(alerta.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(alerta).getNextStartedActivity().getComponent().getClassName());
     }
 
     private TextView campana() {

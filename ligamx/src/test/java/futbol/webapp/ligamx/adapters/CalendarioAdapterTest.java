@@ -1,0 +1,44 @@
+package futbol.webapp.ligamx.adapters;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import futbol.webapp.ligamx.R;
+import futbol.webapp.ligamx.classes.Partido;
+
+import java.util.Arrays;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarioAdapterTest {
+
+    @Test
+    public void filaDelPartidoConLaFilaDeLaApp() {
+        TimeZone zona = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Partido p = new Partido(506, 0, "América", "Guadalajara", "", "2026-12-13", "18:00", "",
+                    "http://img.futbolapp.example/imagenes/escudos/america.png",
+                    "http://img.futbolapp.example/imagenes/escudos/guadalajara.png");
+            CalendarioAdapter adapter = new CalendarioAdapter(app, R.layout.itemlistrow_calendario, Arrays.asList(p));
+            View fila = adapter.getView(0, null, new FrameLayout(app));
+            assertEquals("América", ((TextView) fila.findViewById(R.id.equipoLocal)).getText().toString());
+            assertEquals("Guadalajara", ((TextView) fila.findViewById(R.id.equipoVisitante)).getText().toString());
+            assertEquals("vs", ((TextView) fila.findViewById(R.id.resultado)).getText().toString());
+            assertEquals("17:00", ((TextView) fila.findViewById(R.id.textoHora)).getText().toString());
+            assertEquals(app.getString(R.string.fa_hora), ((TextView) fila.findViewById(R.id.iconoHora)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zona);
+        }
+    }
+}
