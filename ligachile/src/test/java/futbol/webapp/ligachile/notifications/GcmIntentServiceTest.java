@@ -1,6 +1,7 @@
 package futbol.webapp.ligachile.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,6 @@ public class GcmIntentServiceTest {
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
-        assertEquals(null, atender(mensaje("deleted_messages", null, "partido", "4605")));
+        assertNull(atender(mensaje("deleted_messages", null, "partido", "4605")));
     }
 }
