@@ -3,7 +3,8 @@
  * the apps' requests from one data file per app (<data folder>/<app>.json), cutting out what each
  * query asks for; unknown apps, rounds, tables and matches get an HTTP error. Alert subscriptions
  * are kept in memory, and any image path gets a plain placeholder PNG. The data folder is the
- * system property stubs.data, the port stubs.port (80).
+ * system property stubs.data, the port stubs.port (80); stubs.delay (milliseconds, 0) holds each
+ * answer back, so that a test can act while a request is still pending.
  */
 package futbol.webapp.stubs;
 
@@ -67,6 +68,7 @@ public final class DataServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         try {
+            Thread.sleep(Long.getLong("stubs.delay", 0));
             String path = exchange.getRequestURI().getPath();
             Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
             if (path.endsWith("/getJSonFutbol.php")) {

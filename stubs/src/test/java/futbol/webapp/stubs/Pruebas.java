@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -39,6 +41,26 @@ public final class Pruebas {
 
     public static void restaurar() {
         System.setProperty("stubs.data", DATA);
+    }
+
+    /**
+     * Gives the screens new request queues, cancelling what the old ones still carry. Robolectric
+     * drops what the main looper holds when a test ends, so an answer on its way would never
+     * finish and would hold back every later request for the same address, or it would reach the
+     * next test's looper and the screens of the test before.
+     */
+    public static void colasNuevas(Class<?>... clases) throws ReflectiveOperationException {
+        for (Class<?> clase : clases) {
+            Field campo = clase.getDeclaredField("mRequestQueue");
+            campo.setAccessible(true);
+            Object cola = campo.get(null);
+            if (cola != null) {
+                Class<?> filtro = Class.forName("com.android.volley.RequestQueue$RequestFilter", false, clase.getClassLoader());
+                Object todas = Proxy.newProxyInstance(filtro.getClassLoader(), new Class<?>[] {filtro}, (p, m, a) -> true);
+                cola.getClass().getMethod("cancelAll", filtro).invoke(cola, todas);
+            }
+            campo.set(null, null);
+        }
     }
 
     /** Every view of the type under root, in layout order. */
