@@ -125,11 +125,10 @@ public class CalendarioAdapter extends ArrayAdapter<Partido> {
 			
 			try {
 				
-		    	String horaLocalizada=p.getHora();
-		    	// Parsing only "HH:mm" yields a time on the epoch day, so the Madrid-to-device
-		    	// shift uses that day's offsets and ignores the match date's daylight-saving
-		    	// state.
-		    	SimpleDateFormat sourceFormat = new SimpleDateFormat("HH:mm", Locale.US);
+		    	String horaLocalizada=p.getFecha() + " " + p.getHora();
+		    	// The time is parsed on the match date, so the Madrid-to-device shift uses that
+		    	// day's daylight-saving offsets.
+		    	SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 		    	sourceFormat.setTimeZone(TimeZone.getTimeZone("Europe/Madrid"));
 		    	
 		    	Date parsed = sourceFormat.parse(horaLocalizada);

@@ -131,10 +131,10 @@ public class ExpandableCalendarioAdapter extends BaseExpandableListAdapter{
 			
 			try {
 				
-		    	String horaLocalizada=p.getHora();
-		    	// Parsing only "HH:mm" places the time on the epoch day, so the conversion uses
-		    	// that day's offsets rather than the match date's daylight-saving state.
-		    	SimpleDateFormat sourceFormat = new SimpleDateFormat("HH:mm", Locale.US);
+		    	String horaLocalizada=p.getFecha() + " " + p.getHora();
+		    	// The time is parsed on the match date, so the conversion uses that day's
+		    	// daylight-saving offsets.
+		    	SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 		    	sourceFormat.setTimeZone(TimeZone.getTimeZone("Europe/Madrid"));
 		    	
 		    	Date parsed = sourceFormat.parse(horaLocalizada);

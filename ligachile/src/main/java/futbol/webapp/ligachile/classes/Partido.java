@@ -17,17 +17,13 @@ public class Partido implements Serializable {
 	String local, visitante, resultado, fecha, hora, estado, bandera_local, bandera_visitante, minuto_actual, estadio, foto_estadio, competicion, global, canales_tv, goles_local, goles_visitante, ultimos_local, ultimos_visitante, grupo;
 	ArrayList<Evento> eventos;
 	
-	/**
-	 * The jornada argument is accepted but never stored here, so getJornada-style reads see 0 for
-	 * matches built this way.
-	 */
 	public Partido(int id_partido, int jornada, String local, String visitante, String resultado, String fecha, String hora, String estado, String bandera_l, String bandera_v){
-		this.id_partido = id_partido; 
+		this.id_partido = id_partido; this.jornada = jornada; 
 		this.local = local; this.visitante = visitante; this.resultado = resultado; this.fecha = fecha; this.hora = hora; this.estado = estado; this.bandera_local = bandera_l; this.bandera_visitante = bandera_v;	
 	}
 	
 	/**
-	 * Only this constructor stores jornada and eventos; the list is kept by reference, so later
+	 * Only this constructor stores eventos; the list is kept by reference, so later
 	 * changes by the caller show through.
 	 */
 	public Partido(int id_partido, int jornada, String local, String visitante, String resultado, String fecha, String hora, String estado, String bandera_l, String bandera_v, String minuto_actual, String estadio, String foto_estadio, ArrayList<Evento> eventos){

@@ -3,6 +3,7 @@ package futbol.webapp.ligachile.fragments;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -66,7 +67,7 @@ public class ClasificacionFragment extends RefreshableFragment {
     private static float dp15, dp13, dp50;
     private static Typeface tfNormal, tfLight;
     private static RequestQueue mRequestQueue;
-    private static JsonObjectRequest jsObjRequestData, jsObjRequestClasificacion;
+    private static JsonObjectRequest jsObjRequestData;
     private static final String REQUEST_DATA = "req_competicion";
     private static final String REQUEST_CLASIFICACION = "req_clasificacion";
     private static ArrayList<String> CONTENT = new ArrayList<String>();
@@ -105,8 +106,9 @@ public class ClasificacionFragment extends RefreshableFragment {
         dp15 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
         dp13 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, getResources().getDisplayMetrics());
         dp50 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-        // The queue is created here because onStop cancels requests by tag through it.
-        mRequestQueue = Volley.newRequestQueue(getActivity());
+        // The queue is created once here because onStop cancels requests by tag through it.
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(getActivity());
     }
 
     @Override
@@ -136,7 +138,7 @@ public class ClasificacionFragment extends RefreshableFragment {
         String lang = Locale.getDefault().getLanguage();
         jsObjRequestData = new JsonObjectRequest
                 (Request.Method.GET, "http://www.ligadatos.example/auto/getJSonFutbol.php?app=aso1_chile" +
-                        "&zona=competicion&liga=46" + "&gtm=" + gtm + "&lang=" + lang, null,
+                        "&zona=competicion&liga=46" + "&gtm=" + Uri.encode(gtm) + "&lang=" + lang, null,
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -171,6 +173,11 @@ public class ClasificacionFragment extends RefreshableFragment {
                                         pref = getActivity().getSharedPreferences(getActivity().getPackageName() + ".datos", 0);
                                         url_imagenes = pref.getString("url_imagenes", "");
 
+                                        // A refresh replaces the tab strip and pager of the
+                                        // previous load.
+                                        RelativeLayout anterior = (RelativeLayout) rootView.findViewById(R.id.contenedor);
+                                        anterior.removeView(indicator);
+                                        anterior.removeView(pager);
                                         pager = new ViewPager(getActivity());
                                         // The pager needs a unique id for
                                         // FragmentStatePagerAdapter to attach its pages, and the
@@ -195,8 +202,6 @@ public class ClasificacionFragment extends RefreshableFragment {
                                         pagerlp.addRule(RelativeLayout.BELOW, indicator.getId());
                                         RelativeLayout.LayoutParams indlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) dp50);
 
-                                        // Every successful load adds another indicator and pager;
-                                        // views from earlier loads are not removed.
                                         contenedor.addView(indicator, indlp);
                                         contenedor.addView(pager, pagerlp);
                                         // If the index is past the new page count, ViewPager
@@ -266,6 +271,7 @@ public class ClasificacionFragment extends RefreshableFragment {
      */
     public static class InnerClasificacionFragment extends Fragment {
         private View rootView;
+        private JsonObjectRequest jsObjRequestClasificacion;
 
         public static InnerClasificacionFragment newInstance(String clasif) {
             InnerClasificacionFragment f = new InnerClasificacionFragment();
@@ -283,6 +289,15 @@ public class ClasificacionFragment extends RefreshableFragment {
             String indice = getArguments().getString("indice");
             loadDataClasificacion(indice);
             return rootView;
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+            // A table request that onStop cancelled is sent again.
+            if (jsObjRequestClasificacion.isCanceled()) {
+                loadDataClasificacion(getArguments().getString("indice"));
+            }
         }
 
         private void loadDataClasificacion(final String indice) {
@@ -476,9 +491,9 @@ public class ClasificacionFragment extends RefreshableFragment {
                         }
                     });
             jsObjRequestClasificacion.setTag(REQUEST_CLASIFICACION);
-            // A new queue replaces the shared static one on every table load. onStop cancels only
-            // through the most recent queue.
-            mRequestQueue = Volley.newRequestQueue(getActivity());
+            // Table requests share the fragment's queue, so onStop cancels them too.
+            if (mRequestQueue == null)
+                mRequestQueue = Volley.newRequestQueue(getActivity());
             mRequestQueue.add(jsObjRequestClasificacion);
         }
 
@@ -494,6 +509,15 @@ public class ClasificacionFragment extends RefreshableFragment {
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(REQUEST_DATA);
             mRequestQueue.cancelAll(REQUEST_CLASIFICACION);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A list request that onStop cancelled is sent again.
+        if (jsObjRequestData != null && jsObjRequestData.isCanceled()) {
+            loadData(pager != null ? pager.getCurrentItem() : 0);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -54,20 +55,19 @@ public class ResultadosFragment extends RefreshableFragment {
 	private static Typeface tf1;
 	private static int dp50;
 	private static ArrayList<String> jornadas = new ArrayList<String>();
-	private static FragmentManager mChildFragmentManager;
+	private FragmentManager mChildFragmentManager;
 	private static int jornadaActual;
-	private static PagerSlidingTabStrip indicator;
+	private PagerSlidingTabStrip indicator;
 
 	private static final String REQUEST_DATA = "req_competicion";
 	private static final String REQUEST_JORNADA = "req_jornada";
 	
     private static RequestQueue mRequestQueue;
     private static JsonObjectRequest jsObjRequestData;
-	private static JsonObjectRequest jsObjRequestJornada;
 
-	private static JornadaFragmentAdapter adapter;
-	private static ViewPager pager;
-	private static View rootView;
+	private JornadaFragmentAdapter adapter;
+	private ViewPager pager;
+	private View rootView;
 	
 	public static Fragment newInstance() {
 		Fragment f = new ResultadosFragment();
@@ -82,7 +82,8 @@ public class ResultadosFragment extends RefreshableFragment {
 		// This converts 50dp to pixels for the tab strip height. At a density of 2.0 it gives
 		// 100px.
 		dp50 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-        mRequestQueue = Volley.newRequestQueue(getActivity());
+        if (mRequestQueue == null)
+        	mRequestQueue = Volley.newRequestQueue(getActivity());
 	}
 
 	@Override
@@ -235,6 +236,15 @@ public class ResultadosFragment extends RefreshableFragment {
 			mRequestQueue.cancelAll(REQUEST_JORNADA);
 		}
 	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// A request that onStop cancelled is sent again.
+		if (jsObjRequestData != null && jsObjRequestData.isCanceled()) {
+			loadData();
+		}
+	}
     
 	public static class JornadaFragment extends Fragment {
 
@@ -244,7 +254,8 @@ public class ResultadosFragment extends RefreshableFragment {
 		private LongSparseArray<ArrayList<Partido>> partidos;
 		private ExpandableCalendarioAdapter adapter;
 		private static SharedPreferences pref;
-		private static View rootView;
+		private View rootView;
+		private JsonObjectRequest jsObjRequestJornada;
 
 		/**
 		 * "posicion" is the zero-based pager index, not the round number.
@@ -280,6 +291,15 @@ public class ResultadosFragment extends RefreshableFragment {
 			return rootView;
 		}
 
+		@Override
+		public void onStart() {
+			super.onStart();
+			// A round request that onStop cancelled is sent again.
+			if (jsObjRequestJornada.isCanceled()) {
+				LoadJSON(getArguments().getInt("posicion"));
+			}
+		}
+
 		public void LoadJSON(int pos) {
             lista = (ExpandableListView) rootView.findViewById(R.id.lista);
             lista.setGroupIndicator(null);
@@ -291,7 +311,7 @@ public class ResultadosFragment extends RefreshableFragment {
             String gtm = tz.getDisplayName(false, TimeZone.SHORT);
             // The zero-based page position is turned back into the server's 1-based round number,
             // so page 0 requests jornada=1.
-            String url = "http://www.ligadatos.example/auto/getJSonFutbol.php?app=aso1_chile&zona=competicion&liga=46&jornada=" + (pos + 1) + "&gtm=" + gtm;
+            String url = "http://www.ligadatos.example/auto/getJSonFutbol.php?app=aso1_chile&zona=competicion&liga=46&jornada=" + (pos + 1) + "&gtm=" + Uri.encode(gtm);
 			jsObjRequestJornada = new JsonObjectRequest(Method.GET, url, null,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -380,7 +400,8 @@ public class ResultadosFragment extends RefreshableFragment {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.e("aso1_chile", "Load data error: " + error.toString());
-							Toast.makeText(getActivity(), getActivity().getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
+							if (isAdded())
+								Toast.makeText(getActivity(), getActivity().getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
 						}
 					});
 			
@@ -400,9 +421,9 @@ public class ResultadosFragment extends RefreshableFragment {
 					public boolean onChildClick(ExpandableListView parent, View v,
 							int groupPosition, int childPosition, long id) {
 
-						// LongSparseArray keeps its keys sorted ascending, so keyAt maps the
-						// tapped group to the date at that sorted position.
-						long l = partidos.keyAt(groupPosition);
+						// The adapter's groups follow dias, so the tapped group's date is read
+						// from it.
+						long l = dias.get(groupPosition);
 						Partido p = partidos.get(l).get(childPosition);
 
 						Intent intent = new Intent(getActivity(), PartidoActivity.class);

@@ -20,7 +20,8 @@ import futbol.webapp.ligachile.views.PartidoActivity;
 
 public class GcmIntentService extends IntentService {
 
-    public static final int NOTIFICATION_ID = (int)(System.currentTimeMillis() % Integer.MAX_VALUE);
+    // Each notification takes the next id, so a new alert does not replace the previous one.
+    public static int NOTIFICATION_ID = (int)(System.currentTimeMillis() % Integer.MAX_VALUE);
 
     private NotificationManager mNotificationManager;
     NotificationCompat.Builder builder;
@@ -102,20 +103,20 @@ public class GcmIntentService extends IntentService {
                     intent.putExtra("id_partido", idPost);
                     intent.putExtra("deAlerta", true);
                     intent.putExtra("estado","comenzado");
-                    contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 else if (destino.equals("descarga")){
                     Uri uri;
                     uri = Uri.parse("market://details?id=" + strObjeto);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
                     Intent intent = new Intent(this, MainActivity.class);
-                    contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
             } else {
                 Intent intent = new Intent(this, MainActivity.class);
-                contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             // Sound
@@ -130,7 +131,7 @@ public class GcmIntentService extends IntentService {
                     .setAutoCancel(true)
                     .setContentText(msg);
             mBuilder.setContentIntent(contentIntent);
-            mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+            mNotificationManager.notify(NOTIFICATION_ID++, mBuilder.build());
         }
         else {
             Log.e("aso1_chile", "Error sending nofification");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -149,8 +150,11 @@ public class PartidoActivity extends ActionBarActivity {
 		idPartido = getIntent().getIntExtra("id_partido", 1);
 		deAlerta = getIntent().getBooleanExtra("deAlerta", false);
 		estado = getIntent().getStringExtra("estado");
+		// A new screen loads its tabs again, however the last one was closed.
+		mainLoaded = eventosLoaded = alineacionesLoaded = alineacionesVisitanteLoaded = informacionLoaded = false;
 
-		mRequestQueue = Volley.newRequestQueue(activity);
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(activity);
 
 		TextView atras = (TextView) findViewById(R.id.atras);
 		atras.setTypeface(fa);
@@ -226,8 +230,8 @@ public class PartidoActivity extends ActionBarActivity {
 
 				int activar = estadoActual ? 0 : 1;
 
+				AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
 				try {
-					AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
 					String url = "http://api.marcador.example/auto/recogeDatos.php"
 							+ "?regID=" + regId
 							+ "&AppName=aso1_chile" 
@@ -243,6 +247,7 @@ public class PartidoActivity extends ActionBarActivity {
 
 					return Boolean.valueOf(change);
 				} catch (Exception e) {
+					client.close();
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(activity,
@@ -352,7 +357,7 @@ public class PartidoActivity extends ActionBarActivity {
 		String gtm = tz.getDisplayName(false, TimeZone.SHORT);
 		jsObjRequestMain = new JsonObjectRequest(Request.Method.GET,
 				"http://api.marcador.example/auto/getJSonFutbol.php?app=aso1_chile&zona=detalle&id_partido="
-						+ idPartido + "&gtm=" + gtm, null,
+						+ idPartido + "&gtm=" + Uri.encode(gtm), null,
 				new Listener<JSONObject>() {
 					public void onResponse(JSONObject json) {
 						try {
@@ -567,6 +572,13 @@ public class PartidoActivity extends ActionBarActivity {
 			}
 		}
 
+		public void onStart() {
+			super.onStart();
+			// A request that the screen's onStop cancelled is sent again.
+			if (eventosLoaded && jsObjRequestEventos.isCanceled())
+				LoadJSON(!mainLoaded);
+		}
+
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 		}
@@ -589,7 +601,7 @@ public class PartidoActivity extends ActionBarActivity {
 			String gtm = tz.getDisplayName(false, TimeZone.SHORT);
 			jsObjRequestEventos = new JsonObjectRequest(Request.Method.GET,
 					"http://api.marcador.example/auto/getJSonFutbol.php?app=aso1_chile&zona=detalle&id_partido="
-							+ idPartido + "&tipo=eventos&gtm=" + gtm + "&version=1", null,
+							+ idPartido + "&tipo=eventos&gtm=" + Uri.encode(gtm) + "&version=1", null,
 					new Listener<JSONObject>() {
 						public void onResponse(JSONObject json) {
 							try {
@@ -806,6 +818,13 @@ public class PartidoActivity extends ActionBarActivity {
 			}
 		}
 
+		public void onStart() {
+			super.onStart();
+			// A request that the screen's onStop cancelled is sent again.
+			if (alineacionesLoaded && jsObjRequestAlineaciones.isCanceled())
+				LoadJSON(!mainLoaded);
+		}
+
 		public void LoadJSON(final boolean loadMain) {
 			
 			if(rootView!=null){
@@ -820,7 +839,7 @@ public class PartidoActivity extends ActionBarActivity {
 			String gtm = tz.getDisplayName(false, TimeZone.SHORT);
 			jsObjRequestAlineaciones = new JsonObjectRequest(Request.Method.GET,
 					"http://api.marcador.example/auto/getJSonFutbol.php?app=aso1_chile&zona=detalle&id_partido="
-							+ idPartido + "&tipo=alineaciones&gtm=" + gtm,
+							+ idPartido + "&tipo=alineaciones&gtm=" + Uri.encode(gtm),
 					null, new Listener<JSONObject>() {
 						public void onResponse(JSONObject json) {
 							try {
@@ -910,7 +929,7 @@ public class PartidoActivity extends ActionBarActivity {
 					String cabecera = cabecerasAlineacion.get(i);
 					ArrayList<Jugador> jLocal = jugadoresLocal.get(cabecera);
 
-					if (jLocal.size() > 0) {
+					if (jLocal != null && jLocal.size() > 0) {
 						TableRow tr = new TableRow(getActivity());
 						tr.setBackgroundResource(R.drawable.bg_header);
 						tr.setPadding(30, 30, 30, 30);
@@ -1044,6 +1063,13 @@ public class PartidoActivity extends ActionBarActivity {
 			}
 		}
 
+		public void onStart() {
+			super.onStart();
+			// A request that the screen's onStop cancelled is sent again.
+			if (alineacionesVisitanteLoaded && jsObjRequestAlineacionesVisitante.isCanceled())
+				LoadJSON(!mainLoaded);
+		}
+
 		public void LoadJSON(final boolean loadMain) {
 			if(rootView!=null){
 				ProgressBar cargando = (ProgressBar) rootView.findViewById(R.id.cargando);
@@ -1057,7 +1083,7 @@ public class PartidoActivity extends ActionBarActivity {
 			String gtm = tz.getDisplayName(false, TimeZone.SHORT);
 			jsObjRequestAlineacionesVisitante = new JsonObjectRequest(Request.Method.GET,
 					"http://api.marcador.example/auto/getJSonFutbol.php?app=aso1_chile&zona=detalle&id_partido="
-							+ idPartido + "&tipo=alineaciones&gtm=" + gtm,
+							+ idPartido + "&tipo=alineaciones&gtm=" + Uri.encode(gtm),
 					null, new Listener<JSONObject>() {
 						public void onResponse(JSONObject json) {
 							try {
@@ -1148,7 +1174,7 @@ public class PartidoActivity extends ActionBarActivity {
 					String cabecera = cabecerasAlineacion.get(i);
 					ArrayList<Jugador> jLocal = jugadoresVisitante.get(cabecera);
 
-					if (jLocal.size() > 0) {
+					if (jLocal != null && jLocal.size() > 0) {
 						TableRow tr = new TableRow(getActivity());
 						tr.setBackgroundResource(R.drawable.bg_header);
 						tr.setPadding(30, 30, 30, 30);
@@ -1270,6 +1296,13 @@ public class PartidoActivity extends ActionBarActivity {
 			}
 		}
 
+		public void onStart() {
+			super.onStart();
+			// A request that the screen's onStop cancelled is sent again.
+			if (informacionLoaded && jsObjRequestInformacion.isCanceled())
+				LoadJSON(!mainLoaded);
+		}
+
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 		}
@@ -1294,7 +1327,7 @@ public class PartidoActivity extends ActionBarActivity {
 
 			jsObjRequestInformacion = new JsonObjectRequest(Request.Method.GET,
 					"http://api.marcador.example/auto/getJSonFutbol.php?app=aso1_chile&zona=detalle&id_partido="
-							+ idPartido + "&tipo=informacion&gtm=" + gtm, null,
+							+ idPartido + "&tipo=informacion&gtm=" + Uri.encode(gtm), null,
 					new Listener<JSONObject>() {
 						public void onResponse(JSONObject json) {
 							try {

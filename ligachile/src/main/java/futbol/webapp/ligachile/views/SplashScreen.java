@@ -83,6 +83,10 @@ public class SplashScreen extends Activity {
                                 edit.putString("extra_valor", extra_valor);
                                 edit.putInt("extra_tipo_publi", extra_tipo_publi);
                             } catch (Exception e) {
+                                // No promo in the config: one stored earlier is not shown again.
+                                edit.remove("extra_url");
+                                edit.remove("extra_valor");
+                                edit.remove("extra_tipo_publi");
                             }
 
                             edit.commit();
@@ -174,6 +178,7 @@ public class SplashScreen extends Activity {
                             e.printStackTrace();
                             Log.e(getString(R.string.app_name), "JSON Error: " + e.toString());
                             Toast.makeText(activity, getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
+                            goMain();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -181,6 +186,7 @@ public class SplashScreen extends Activity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e(getString(R.string.app_name), "Load data error: " + error.toString());
                         Toast.makeText(activity, getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
+                        goMain();
                     }
                 });
         RequestQueue queue = Volley.newRequestQueue(this);

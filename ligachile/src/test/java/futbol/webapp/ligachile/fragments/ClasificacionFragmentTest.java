@@ -15,6 +15,7 @@ import android.widget.TableRow;
 
 import futbol.webapp.ligachile.R;
 import futbol.webapp.ligachile.views.MainActivity;
+import futbol.webapp.ligachile.views.PartidoActivity;
 import futbol.webapp.stubs.AppHost;
 import futbol.webapp.stubs.DataServer;
 import futbol.webapp.stubs.Pruebas;
@@ -37,6 +38,7 @@ public class ClasificacionFragmentTest {
     @Test
     public void unaPestanaPorTablaConCabeceraYColores() throws Exception {
         DataServer.start();
+        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.clasificacion).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -43,7 +43,7 @@ public class GcmIntentServiceTest {
         GcmIntentService servicio = Robolectric.buildService(GcmIntentService.class, intent).create().get();
         servicio.onHandleIntent(intent);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID);
+        return shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID - 1);
     }
 
     private static Intent destino(Notification n) {
@@ -80,5 +80,15 @@ public class GcmIntentServiceTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
         assertNull(atender(mensaje("deleted_messages", null, "partido", "4605")));
+    }
+
+    @Test
+    public void cadaAvisoQuedaConSuPartido() {
+        Notification primero = atender(mensaje("deleted_messages", "Gol", "partido", "4605"));
+        Notification segundo = atender(mensaje("deleted_messages", "Gol", "partido", "4606"));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(nm).size());
+        assertEquals(4605, destino(primero).getIntExtra("id_partido", 0));
+        assertEquals(4606, destino(segundo).getIntExtra("id_partido", 0));
     }
 }

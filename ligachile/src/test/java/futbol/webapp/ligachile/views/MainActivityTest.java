@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.widget.TableRow;
 
 import futbol.webapp.ligachile.R;
 import futbol.webapp.ligachile.fragments.ClasificacionFragment;
@@ -20,9 +21,7 @@ import futbol.webapp.stubs.AppHost;
 import futbol.webapp.stubs.DataServer;
 import futbol.webapp.stubs.Pruebas;
 
-import java.io.IOException;
-
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,13 +33,23 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @BeforeClass
-    public static void servidor() throws IOException {
+    @Before
+    public void servidor() throws Exception {
         DataServer.start();
+        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
     }
 
     private static int pagers(Fragment f) {
         return f.getView() == null ? 0 : Pruebas.vistas(f.getView(), ViewPager.class).size();
+    }
+
+    /** Volley's network threads alive in this process. */
+    private static int despachadores() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t.getClass().getSimpleName().equals("NetworkDispatcher") && t.isAlive() ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
@@ -57,9 +66,15 @@ public class MainActivityTest {
         assertTrue(main.findViewById(R.id.clasificacion).isSelected());
         assertTrue(AppHost.until(() -> pagers(clasificacion) == 1, 10000));
 
-        // The standings reload their table list, which adds the new tab strip and pager.
+        // The standings reload their table list, which replaces the tab strip and pager; the
+        // tables load again through the same queue.
+        final ViewPager antes = Pruebas.vistas(clasificacion.getView(), ViewPager.class).get(0);
+        final int despachadores = despachadores();
         main.findViewById(R.id.recargar).performClick();
-        assertTrue(AppHost.until(() -> pagers(clasificacion) == 2, 10000));
+        assertTrue(AppHost.until(() -> pagers(clasificacion) == 1
+                && Pruebas.vistas(clasificacion.getView(), ViewPager.class).get(0) != antes
+                && Pruebas.vistas(clasificacion.getView(), TableRow.class).size() > 0, 10000));
+        assertEquals(despachadores, despachadores());
     }
 
     @Test

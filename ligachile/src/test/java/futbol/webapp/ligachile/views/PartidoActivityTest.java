@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import futbol.webapp.ligachile.R;
+import futbol.webapp.ligachile.fragments.ClasificacionFragment;
+import futbol.webapp.ligachile.fragments.ResultadosFragment;
 import futbol.webapp.stubs.AppHost;
 import futbol.webapp.stubs.DataServer;
 import futbol.webapp.stubs.Pruebas;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +43,14 @@ public class PartidoActivityTest {
     @Before
     public void servidor() throws Exception {
         DataServer.start();
+        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
     }
 
     @After
     public void salir() {
         Pruebas.restaurar();
         if (partido != null) {
-            partido.onBackPressed(); // resets what the screen keeps between matches
+            partido.onBackPressed();
         }
     }
 
@@ -203,6 +207,39 @@ public class PartidoActivityTest {
             assertEquals(partido.getString(R.string.fa_alertas_off), alertas.getText().toString());
         } finally {
             DataServer.start();
+        }
+    }
+
+    @Test
+    public void cerradaSinAtrasLaSiguienteCargaSusPestanas() {
+        abrir(4605, "comenzado");
+        final View eventos = pagina(PartidoActivity.EventosFragment.class);
+        assertTrue(AppHost.until(() -> filas(eventos, R.id.contenedorEventos) == 10, 10000));
+        partido.finish(); // not through the back handler
+
+        abrir(4605, "comenzado");
+        final View otra = pagina(PartidoActivity.EventosFragment.class);
+        assertTrue(AppHost.until(() -> filas(otra, R.id.contenedorEventos) == 10, 10000));
+    }
+
+    @Test
+    public void alVolverCargaLaPestanaQueSeCancelo() {
+        System.setProperty("stubs.delay", "1000");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartidoActivity.class)
+                    .putExtra("id_partido", 4605).putExtra("estado", "comenzado");
+            ActivityController<PartidoActivity> control = Robolectric.buildActivity(PartidoActivity.class, intent).setup();
+            partido = control.get();
+            assertTrue(AppHost.until(() -> partido.getSupportFragmentManager().getFragments() != null
+                    && pagina(PartidoActivity.EventosFragment.class) != null, 10000));
+            control.pause().stop(); // the events are on their way
+            System.clearProperty("stubs.delay");
+            AppHost.until(() -> false, 1500);
+            control.restart().resume();
+            final View eventos = pagina(PartidoActivity.EventosFragment.class);
+            assertTrue(AppHost.until(() -> filas(eventos, R.id.contenedorEventos) == 10, 10000));
+        } finally {
+            System.clearProperty("stubs.delay");
         }
     }
 }

@@ -144,9 +144,16 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void errorDeCargaAvisa() throws Exception {
+    public void errorDeCargaAvisaYSigue() throws Exception {
         Pruebas.usar(APP, null);
-        assertNull(abrir());
+        assertEquals(MainActivity.class.getName(), abrir().getComponent().getClassName());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_loading), ShadowToast.getTextOfLatestToast());
+
+        JSONObject datos = Pruebas.datos(APP);
+        datos.getJSONObject("config").remove("version_actual");
+        Pruebas.usar(APP, datos);
+        ShadowToast.reset();
+        assertEquals(MainActivity.class.getName(), abrir().getComponent().getClassName());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_loading), ShadowToast.getTextOfLatestToast());
     }
 }
