@@ -92,8 +92,8 @@ public class CalendarioAdapter extends ArrayAdapter<Partido> {
         	}
         	String hora = p.getHora();
         	try {
-        		String horaLocalizada = p.getHora();
-                SimpleDateFormat sourceFormat = new SimpleDateFormat("HH:mm", Locale.US);
+        		String horaLocalizada = p.getFecha() + " " + p.getHora();
+                SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
                 sourceFormat.setTimeZone(TimeZone.getTimeZone("Europe/Madrid"));
                 Date parsed = sourceFormat.parse(horaLocalizada);
                 TimeZone tz = TimeZone.getDefault();

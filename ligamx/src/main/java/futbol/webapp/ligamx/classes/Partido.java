@@ -21,7 +21,7 @@ public class Partido implements Serializable {
 	String goles_local, goles_visitante,ultimos_local,ultimos_visitante;
 	
 	/**
-	 * Short form: sets teams, score, schedule, state and flags only. The event list, stadium,
+	 * Short form: sets round, teams, score, schedule, state and flags only. The event list, stadium,
 	 * minute and competition stay null.
 	 */
 	public Partido(
@@ -30,6 +30,7 @@ public class Partido implements Serializable {
 			String fecha, String hora, String estado, String bandera_local, String bandera_visitante
 	) {
 		this.id_partido = id_partido;
+		this.jornada = jornada;
 		this.local = local;
 		this.visitante = visitante;
 		this.resultado = resultado;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -95,7 +96,6 @@ public class ClasificacionFragment extends RefreshableFragment {
     private static float dp50 = 0;
 
     private static JsonObjectRequest jsObjRequestData;
-    private static JsonObjectRequest jsObjRequestClasificacion;
     private static RequestQueue mRequestQueue; // Cola de peticiones
 
     private static SharedPreferences pref;
@@ -122,9 +122,9 @@ public class ClasificacionFragment extends RefreshableFragment {
         dp15 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
         dp13 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, getResources().getDisplayMetrics());
         dp50 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-        // This queue is replaced whenever an inner page loads, so onStop cancels requests only on
-        // the queue stored last.
-        mRequestQueue = Volley.newRequestQueue(getActivity());
+        // One queue serves this fragment and its inner pages, so onStop cancels all their requests.
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(getActivity());
     }
 
     @Override
@@ -147,15 +147,15 @@ public class ClasificacionFragment extends RefreshableFragment {
         ProgressBar progress = (ProgressBar) rootView.findViewById(R.id.loading);
         progress.setVisibility(View.VISIBLE);
 
-        // The short display name of the zone and the language code go into the query string
-        // unencoded.
+        // The short display name of the zone is encoded for the query string, and the language
+        // code goes in as it is.
         TimeZone tz = TimeZone.getDefault(); // lee la Zona Horaria del dispositivo
         String gtm = tz.getDisplayName(false, TimeZone.SHORT);
         String lang = Locale.getDefault().getLanguage();
 
         // Peticion por JSON
         jsObjRequestData = new JsonObjectRequest
-                (Request.Method.GET, "http://data.ligadatos.example/auto/getJSonFutbol.php?app=aso1_mexico&zona=competicion&liga=5&gtm=" + gtm + "&lang=" + lang, null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, "http://data.ligadatos.example/auto/getJSonFutbol.php?app=aso1_mexico&zona=competicion&liga=5&gtm=" + Uri.encode(gtm) + "&lang=" + lang, null, new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject json) {
@@ -191,6 +191,10 @@ public class ClasificacionFragment extends RefreshableFragment {
                                 pref = getActivity().getSharedPreferences(getActivity().getPackageName() + ".datos", Context.MODE_PRIVATE);
                                 url_imagenes = pref.getString("url_imagenes", "");
 
+                                // A refresh replaces the strip and pager of the previous load.
+                                RelativeLayout anterior = (RelativeLayout) rootView.findViewById(R.id.contenedor);
+                                anterior.removeView(indicator);
+                                anterior.removeView(pager);
                                 pager = new ViewPager(getActivity());
                                 // Generated ids are needed for two reasons: the RELATIVE BELOW
                                 // rule points at the strip's id, and the pager needs an id to host
@@ -221,8 +225,6 @@ public class ClasificacionFragment extends RefreshableFragment {
 
                                 RelativeLayout.LayoutParams indlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) dp50);
 
-                                // Each load adds a new strip and a new pager to the container. The
-                                // ones added by earlier loads stay in place.
                                 contenedor.addView(indicator, indlp);
                                 contenedor.addView(pager, pagerlp);
 
@@ -270,6 +272,15 @@ public class ClasificacionFragment extends RefreshableFragment {
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(REQUEST_DATA);
             mRequestQueue.cancelAll(REQUEST_CLASIFICACION);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A list request that onStop cancelled is sent again.
+        if (jsObjRequestData != null && jsObjRequestData.isCanceled()) {
+            loadData(pager != null ? pager.getCurrentItem() : 0);
         }
     }
 
@@ -340,6 +351,7 @@ public class ClasificacionFragment extends RefreshableFragment {
         }
 
         private View rootView;
+        private JsonObjectRequest jsObjRequestClasificacion;
 
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -351,6 +363,15 @@ public class ClasificacionFragment extends RefreshableFragment {
             loadDataClasificacion(indice);
 
             return rootView;
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+            // A table request that onStop cancelled is sent again.
+            if (jsObjRequestClasificacion.isCanceled()) {
+                loadDataClasificacion(getArguments().getString("indice"));
+            }
         }
 
         private void loadDataClasificacion(final String indice) {
@@ -588,8 +609,9 @@ public class ClasificacionFragment extends RefreshableFragment {
 
             jsObjRequestClasificacion.setTag(REQUEST_CLASIFICACION);
 
-            // Makes a new queue for each page and replaces the shared static one.
-            mRequestQueue = Volley.newRequestQueue(getActivity());
+            // Pages share the fragment's queue, so onStop cancels their requests too.
+            if (mRequestQueue == null)
+                mRequestQueue = Volley.newRequestQueue(getActivity());
             mRequestQueue.add(jsObjRequestClasificacion);
 
         }

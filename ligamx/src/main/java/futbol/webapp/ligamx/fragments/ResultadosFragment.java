@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -53,21 +54,20 @@ import org.json.JSONObject;
 public class ResultadosFragment extends RefreshableFragment {
 
     /**
-     * These are static, so every instance of this fragment shares one request queue, pager and
-     * round list; the last instance to load overwrites them.
+     * The static ones are shared by every instance of this fragment, such as the request queue and
+     * the round list; the last instance to load overwrites them. Views stay with their instance.
      */
     private static Typeface tf1;
     private static RequestQueue mRequestQueue;
     private static JsonObjectRequest jsObjRequestData;
-    private static JsonObjectRequest jsObjRequestJornada;
     private static ArrayList<String> jornadas = new ArrayList<String>();
-    private static PagerSlidingTabStrip indicator;
-    private static ViewPager pager;
+    private PagerSlidingTabStrip indicator;
+    private ViewPager pager;
     private static int jornadaActual;
-    private static View rootView;
+    private View rootView;
     private static int dp50;
-    private static JornadaFragmentAdapter adapter;
-    private static FragmentManager mChildFragmentManager;
+    private JornadaFragmentAdapter adapter;
+    private FragmentManager mChildFragmentManager;
 
     private static final String REQUEST_DATA = "req_competicion";
     private static final String REQUEST_JORNADA = "req_jornada";
@@ -91,7 +91,8 @@ public class ResultadosFragment extends RefreshableFragment {
         dp50 = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
                 .getDisplayMetrics()));
 
-        mRequestQueue = Volley.newRequestQueue(getActivity());
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(getActivity());
 
     }
 
@@ -235,10 +236,11 @@ public class ResultadosFragment extends RefreshableFragment {
     public static class JornadaFragment extends Fragment {
 
         /**
-         * These are static and shared by every round page, so rootView and current hold whichever
-         * page was created last.
+         * current is static and shared by every round page, so it holds whichever page was created
+         * last; each page keeps its own rootView and request.
          */
-        private static View rootView;
+        private View rootView;
+        private JsonObjectRequest jsObjRequestJornada;
         private static int current;
         private static SharedPreferences pref;
         private ExpandableCalendarioAdapter adapter;
@@ -281,18 +283,27 @@ public class ResultadosFragment extends RefreshableFragment {
             return rootView;
         }
 
+        @Override
+        public void onStart() {
+            super.onStart();
+            // A round request that onStop cancelled is sent again.
+            if (jsObjRequestJornada.isCanceled()) {
+                LoadJSON(getArguments().getInt("posicion"));
+            }
+        }
+
         public void LoadJSON(int pos) {
             lista = (ExpandableListView) rootView.findViewById(R.id.lista);
             lista.setGroupIndicator(null);
             lista.setVisibility(View.GONE);
 
             TimeZone tz = TimeZone.getDefault();
-            // Sends the device time zone's short name so the feed can return times for the user's
-            // zone.
+            // Sends the device time zone's short name, encoded, so the feed can return times for the
+            // user's zone.
             String gtm = tz.getDisplayName(false, TimeZone.SHORT);
 
             String url = "http://www.futbol-feed.example/auto/getJSonFutbol.php?app=aso1_mexico&" +
-                    "zona=competicion&liga=5&jornada=" + (pos + 1) + "&gtm=" + gtm;
+                    "zona=competicion&liga=5&jornada=" + (pos + 1) + "&gtm=" + Uri.encode(gtm);
 
             jsObjRequestJornada = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
@@ -355,10 +366,8 @@ public class ResultadosFragment extends RefreshableFragment {
                                         dias.add(l);
                                     }
                                     alPartidos.add(p);
-                                    // LongSparseArray.append keeps keys sorted, so keyAt in the
-                                    // click handler walks days in ascending order. The adapter
-                                    // receives dias in arrival order; the two only agree when the
-                                    // feed lists days in ascending order.
+                                    // LongSparseArray.append keeps keys sorted, while the adapter
+                                    // and the click handler follow dias in arrival order.
                                     partidos.append(l, alPartidos);
                                 }
 
@@ -383,12 +392,14 @@ public class ResultadosFragment extends RefreshableFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("aso1_mexico", "Load data error: " + error.toString());
-                    Toast.makeText(getActivity(),
-                            getActivity().getString(R.string.error_loading),
-                            Toast.LENGTH_SHORT).show();
+                    if (isAdded())
+                        Toast.makeText(getActivity(),
+                                getActivity().getString(R.string.error_loading),
+                                Toast.LENGTH_SHORT).show();
                 }
             });
 
+            jsObjRequestJornada.setTag(REQUEST_JORNADA);
             mRequestQueue.add(jsObjRequestJornada);
         }
 
@@ -406,9 +417,9 @@ public class ResultadosFragment extends RefreshableFragment {
                     public boolean onChildClick(ExpandableListView parent, View v,
                                                 int groupPosition, int childPosition, long id) {
 
-                        // groupPosition is mapped through the sorted keys of partidos, not through
-                        // dias, to find the tapped match.
-                        long l = partidos.keyAt(groupPosition);
+                        // groupPosition is mapped through dias, as the adapter's groups are, to
+                        // find the tapped match.
+                        long l = dias.get(groupPosition);
                         Partido p = partidos.get(l).get(childPosition);
 
                         Intent intent = new Intent(getActivity(), PartidoActivity.class);
@@ -497,13 +508,20 @@ public class ResultadosFragment extends RefreshableFragment {
 
         if (mRequestQueue != null) {
 
-            // Only requests tagged with these strings are cancelled. The per-round request is
-            // never tagged with REQUEST_JORNADA, so round lists already queued still deliver after
-            // stop.
+            // Only requests tagged with these strings are cancelled; onStart sends them again.
             mRequestQueue.cancelAll(REQUEST_DATA);
             mRequestQueue.cancelAll(REQUEST_JORNADA);
 
         }
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A request that onStop cancelled is sent again.
+        if (jsObjRequestData != null && jsObjRequestData.isCanceled()) {
+            loadData();
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -132,8 +133,11 @@ public class PartidoActivity extends ActionBarActivity {
 		idPartido = getIntent().getIntExtra("id_partido", 1);
 		deAlerta = getIntent().getBooleanExtra("deAlerta", false);
 		estado = getIntent().getStringExtra("estado");
+		// A new screen loads its tabs again, however the last one was closed.
+		mainLoaded = eventosLoaded = alineacionesLoaded = alineacionesVisitanteLoaded = informacionLoaded = false;
 
-		mRequestQueue = Volley.newRequestQueue(activity);
+		if (mRequestQueue == null)
+			mRequestQueue = Volley.newRequestQueue(activity);
 
 		TextView atras = (TextView) findViewById(R.id.atras);
 		atras.setTypeface(fa);
@@ -225,9 +229,9 @@ public class PartidoActivity extends ActionBarActivity {
 				boolean estadoActual = prefs.getBoolean(type, false);
 				int activar = estadoActual == true ? 0 : 1;
 
+				AndroidHttpClient client = AndroidHttpClient
+						.newInstance("Android");
 				try {
-					AndroidHttpClient client = AndroidHttpClient
-							.newInstance("Android");
 					HttpGet request = new HttpGet(
 							"http://www.ligadatos.example/auto/recogeDatos.php?regID="
 									+ regId
@@ -242,6 +246,7 @@ public class PartidoActivity extends ActionBarActivity {
 					edit.commit();
 
 				} catch (Exception e) {
+					client.close();
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -362,7 +367,7 @@ public class PartidoActivity extends ActionBarActivity {
 		jsObjRequestMain = new JsonObjectRequest(Request.Method.GET,
 				"http://www.ligadatos.example/auto/getJSonFutbol.php?app="
 						+ "aso1_mexico" + "&zona=detalle&id_partido="
-						+ idPartido + "&gtm=" + gtm, null,
+						+ idPartido + "&gtm=" + Uri.encode(gtm), null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject json) {
@@ -536,6 +541,14 @@ public class PartidoActivity extends ActionBarActivity {
 			}
 		}
 
+		@Override
+		public void onStart() {
+			super.onStart();
+			// A request that the screen's onStop cancelled is sent again.
+			if (informacionLoaded && jsObjRequestInformacion.isCanceled())
+				LoadJSON(!mainLoaded);
+		}
+
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 		}
@@ -561,7 +574,7 @@ public class PartidoActivity extends ActionBarActivity {
 					Request.Method.GET,
 					"http://www.ligadatos.example/auto/getJSonFutbol.php?app="
 							+ "aso1_mexico" + "&zona=detalle&id_partido="
-							+ idPartido + "&tipo=informacion&gtm=" + gtm, null,
+							+ idPartido + "&tipo=informacion&gtm=" + Uri.encode(gtm), null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject json) {
@@ -805,6 +818,14 @@ public class PartidoActivity extends ActionBarActivity {
 			}
 		}
 
+		@Override
+		public void onStart() {
+			super.onStart();
+			// A request that the screen's onStop cancelled is sent again.
+			if (eventosLoaded && jsObjRequestEventos.isCanceled())
+				LoadJSON(!mainLoaded);
+		}
+
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 		}
@@ -830,7 +851,7 @@ public class PartidoActivity extends ActionBarActivity {
 					Request.Method.GET,
 					"http://www.ligadatos.example/auto/getJSonFutbol.php?app="
 							+ "aso1_mexico" + "&zona=detalle&id_partido="
-							+ idPartido + "&tipo=eventos&gtm=" + gtm
+							+ idPartido + "&tipo=eventos&gtm=" + Uri.encode(gtm)
 							+ "&version=1", null,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -1050,6 +1071,14 @@ public class PartidoActivity extends ActionBarActivity {
 			}
 		}
 
+		@Override
+		public void onStart() {
+			super.onStart();
+			// A request that the screen's onStop cancelled is sent again.
+			if (alineacionesLoaded && jsObjRequestAlineaciones.isCanceled())
+				LoadJSON(!mainLoaded);
+		}
+
 		public void LoadJSON(final boolean loadMain) {
 			if (rootView != null) {
 				ProgressBar cargando = (ProgressBar) rootView
@@ -1066,7 +1095,7 @@ public class PartidoActivity extends ActionBarActivity {
 					Request.Method.GET,
 					"http://www.ligadatos.example/auto/getJSonFutbol.php?app="
 							+ "aso1_mexico" + "&zona=detalle&id_partido="
-							+ idPartido + "&tipo=alineaciones&gtm=" + gtm,
+							+ idPartido + "&tipo=alineaciones&gtm=" + Uri.encode(gtm),
 					null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject json) {
@@ -1173,7 +1202,7 @@ public class PartidoActivity extends ActionBarActivity {
 
 					ArrayList<Jugador> jLocal = jugadoresLocal.get(cabecera);
 
-					if (jLocal.size() > 0) {
+					if (jLocal != null && jLocal.size() > 0) {
 
 						TableRow tr = new TableRow(getActivity());
 						tr.setBackgroundResource(R.drawable.bg_header);
@@ -1308,6 +1337,14 @@ public class PartidoActivity extends ActionBarActivity {
 			}
 		}
 
+		@Override
+		public void onStart() {
+			super.onStart();
+			// A request that the screen's onStop cancelled is sent again.
+			if (alineacionesVisitanteLoaded && jsObjRequestAlineacionesVisitante.isCanceled())
+				LoadJSON(!mainLoaded);
+		}
+
 		public void LoadJSON(final boolean loadMain) {
 			if (rootView != null) {
 				ProgressBar cargando = (ProgressBar) rootView
@@ -1323,7 +1360,7 @@ public class PartidoActivity extends ActionBarActivity {
 					Request.Method.GET,
 					"http://www.ligadatos.example/auto/getJSonFutbol.php?app="
 							+ "aso1_mexico" + "&zona=detalle&id_partido="
-							+ idPartido + "&tipo=alineaciones&gtm=" + gtm,
+							+ idPartido + "&tipo=alineaciones&gtm=" + Uri.encode(gtm),
 					null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject json) {
@@ -1427,7 +1464,7 @@ public class PartidoActivity extends ActionBarActivity {
 					ArrayList<Jugador> jLocal = jugadoresVisitante
 							.get(cabecera);
 
-					if (jLocal.size() > 0) {
+					if (jLocal != null && jLocal.size() > 0) {
 
 						TableRow tr = new TableRow(getActivity());
 						tr.setBackgroundResource(R.drawable.bg_header);

@@ -15,6 +15,7 @@ import android.widget.TableRow;
 
 import futbol.webapp.ligamx.R;
 import futbol.webapp.ligamx.views.MainActivity;
+import futbol.webapp.ligamx.views.PartidoActivity;
 import futbol.webapp.stubs.AppHost;
 import futbol.webapp.stubs.DataServer;
 import futbol.webapp.stubs.Pruebas;
@@ -37,6 +38,7 @@ public class ClasificacionFragmentTest {
     @Test
     public void unaPestanaPorTablaConCabeceraYColores() throws Exception {
         DataServer.start();
+        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The sections open once the global config has loaded.
         assertTrue(AppHost.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.contenido) != null, 10000));

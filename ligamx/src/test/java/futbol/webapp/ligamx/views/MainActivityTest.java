@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TableRow;
 
 import futbol.webapp.ligamx.R;
 import futbol.webapp.ligamx.fragments.ClasificacionFragment;
@@ -31,6 +33,7 @@ public class MainActivityTest {
     @Before
     public void servidor() throws Exception {
         DataServer.start();
+        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
     }
 
     @After
@@ -47,6 +50,15 @@ public class MainActivityTest {
         return tipo.isInstance(f) && f.getView() != null ? Pruebas.vistas(f.getView(), ViewPager.class).size() : 0;
     }
 
+    /** Volley's network threads alive in this process. */
+    private static int despachadores() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t.getClass().getSimpleName().equals("NetworkDispatcher") && t.isAlive() ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
     public void cargaLaConfigYLuegoLasSecciones() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -56,9 +68,16 @@ public class MainActivityTest {
         main.findViewById(R.id.clasificacion).performClick();
         assertTrue(AppHost.until(() -> pagers(main, ClasificacionFragment.class) == 1, 10000));
         assertTrue(main.findViewById(R.id.clasificacion).isSelected());
-        // The standings reload their table list, which adds the new tab strip and pager.
+        // The standings reload their table list, which replaces the tab strip and pager; the
+        // tables load again through the same queue.
+        final View clasificacion = main.getSupportFragmentManager().findFragmentById(R.id.contenido).getView();
+        final ViewPager antes = Pruebas.vistas(clasificacion, ViewPager.class).get(0);
+        final int despachadores = despachadores();
         main.findViewById(R.id.recargar).performClick();
-        assertTrue(AppHost.until(() -> pagers(main, ClasificacionFragment.class) == 2, 10000));
+        assertTrue(AppHost.until(() -> pagers(main, ClasificacionFragment.class) == 1
+                && Pruebas.vistas(clasificacion, ViewPager.class).get(0) != antes
+                && Pruebas.vistas(clasificacion, TableRow.class).size() > 0, 10000));
+        assertEquals(despachadores, despachadores());
 
         main.findViewById(R.id.resultados).performClick();
         assertTrue(AppHost.until(() -> pagers(main, ResultadosFragment.class) == 1, 10000));

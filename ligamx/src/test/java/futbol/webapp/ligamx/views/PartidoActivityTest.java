@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import futbol.webapp.ligamx.R;
+import futbol.webapp.ligamx.fragments.ClasificacionFragment;
+import futbol.webapp.ligamx.fragments.ResultadosFragment;
 import futbol.webapp.stubs.AppHost;
 import futbol.webapp.stubs.DataServer;
 import futbol.webapp.stubs.Pruebas;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +42,14 @@ public class PartidoActivityTest {
     @Before
     public void servidor() throws Exception {
         DataServer.start();
+        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
     }
 
     @After
     public void salir() {
         Pruebas.restaurar();
         if (partido != null) {
-            partido.onBackPressed(); // resets what the screen keeps between matches
+            partido.onBackPressed();
         }
     }
 
@@ -192,6 +196,39 @@ public class PartidoActivityTest {
             assertEquals(partido.getString(R.string.fa_alertas_off), alertas.getText().toString());
         } finally {
             DataServer.start();
+        }
+    }
+
+    @Test
+    public void cerradaSinAtrasLaSiguienteCargaSusPestanas() {
+        abrir(505, "comenzado");
+        final View eventos = pagina(PartidoActivity.EventosFragment.class);
+        assertTrue(AppHost.until(() -> filas(eventos, R.id.contenedorEventos) == 10, 10000));
+        partido.finish(); // not through the back handler
+
+        abrir(505, "comenzado");
+        final View otra = pagina(PartidoActivity.EventosFragment.class);
+        assertTrue(AppHost.until(() -> filas(otra, R.id.contenedorEventos) == 10, 10000));
+    }
+
+    @Test
+    public void alVolverCargaLaPestanaQueSeCancelo() {
+        System.setProperty("stubs.delay", "1000");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartidoActivity.class)
+                    .putExtra("id_partido", 505).putExtra("estado", "comenzado");
+            ActivityController<PartidoActivity> control = Robolectric.buildActivity(PartidoActivity.class, intent).setup();
+            partido = control.get();
+            assertTrue(AppHost.until(() -> partido.getSupportFragmentManager().getFragments() != null
+                    && pagina(PartidoActivity.EventosFragment.class) != null, 10000));
+            control.pause().stop(); // the events are on their way
+            System.clearProperty("stubs.delay");
+            AppHost.until(() -> false, 1500);
+            control.restart().resume();
+            final View eventos = pagina(PartidoActivity.EventosFragment.class);
+            assertTrue(AppHost.until(() -> filas(eventos, R.id.contenedorEventos) == 10, 10000));
+        } finally {
+            System.clearProperty("stubs.delay");
         }
     }
 }
