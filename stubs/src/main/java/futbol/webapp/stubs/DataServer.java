@@ -4,25 +4,36 @@
  * query asks for; unknown apps, rounds, tables and matches get an HTTP error. Alert subscriptions
  * are kept in memory, and any image path gets a plain placeholder PNG. The data folder is the
  * system property stubs.data, the port stubs.port (80); stubs.delay (milliseconds, 0) holds each
- * answer back, so that a test can act while a request is still pending.
+ * answer back, so that a test can act while a request is still pending. Where the JVM is given a
+ * trust store (javax.net.ssl.trustStore) holding this server's key, the same answers also come
+ * over HTTPS on stubs.tlsport (443).
  */
 package futbol.webapp.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,6 +42,7 @@ public final class DataServer {
 
     private static final Map<String, Boolean> SUBSCRIPTIONS = new ConcurrentHashMap<String, Boolean>();
     private static HttpServer server;
+    private static HttpsServer tls;
 
     private DataServer() {
     }
@@ -52,12 +64,38 @@ public final class DataServer {
         }
         server.createContext("/", DataServer::handle);
         server.start();
+        String store = System.getProperty("javax.net.ssl.trustStore");
+        if (store != null) {
+            tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(System.getProperty("stubs.tlsport", "443"))), 0);
+            tls.setHttpsConfigurator(new HttpsConfigurator(ssl(store, System.getProperty("javax.net.ssl.trustStorePassword", ""))));
+            tls.createContext("/", DataServer::handle);
+            tls.start();
+        }
+    }
+
+    /** A TLS context with the key in the given PKCS12 store. */
+    private static SSLContext ssl(String store, String password) throws IOException {
+        try (InputStream in = new FileInputStream(store)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password.toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+        }
+        if (tls != null) {
+            tls.stop(0);
+            tls = null;
         }
     }
 

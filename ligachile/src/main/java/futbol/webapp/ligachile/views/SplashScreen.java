@@ -55,7 +55,7 @@ public class SplashScreen extends Activity {
 
     public void LoadJSON() {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.GET, "http://www.scores-api.example/auto/getJSonFutbol.php?app=aso1_chile&global",null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, "https://www.scores-api.example/auto/getJSonFutbol.php?app=aso1_chile&global",null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
                         try {

@@ -90,6 +90,22 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void laConfigLlegaPorHttps() throws Exception {
+        DataServer.stop();
+        System.setProperty("stubs.port", "8080"); // plain HTTP no longer on port 80
+        DataServer.start();
+        try {
+            assertEquals(MainActivity.class.getName(), abrir().getComponent().getClassName());
+            assertNull(ShadowToast.getTextOfLatestToast());
+            assertEquals("http://img.ligadatos.example/imagenes/", datos().getString("url_imagenes", null));
+        } finally {
+            DataServer.stop();
+            System.clearProperty("stubs.port");
+            DataServer.start();
+        }
+    }
+
+    @Test
     public void intersticialSegunTiempoPubli() throws Exception {
         datos().edit().putLong("ultimaPubli", Long.MAX_VALUE).commit(); // shown just now
         assertFalse(abrir().getBooleanExtra("interstitial", true));
