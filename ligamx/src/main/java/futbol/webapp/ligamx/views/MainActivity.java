@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -80,10 +81,13 @@ public class MainActivity extends ActionBarActivity {
 	 */
 	private void loadGlobal() {
 		final SharedPreferences pref = getSharedPreferences(getPackageName() + ".datos", Context.MODE_PRIVATE);
+		// A queue for this one request, stopped once it is answered.
+		final RequestQueue cola = Volley.newRequestQueue(this);
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, Utils.JSON_GLOBAL, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject json) {
+						cola.stop();
 						try {
 							String url_imagenes = json.getJSONObject("config").getString("url_imagenes");
 							pref.edit().putString("url_imagenes", url_imagenes).commit();
@@ -96,12 +100,13 @@ public class MainActivity extends ActionBarActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						cola.stop();
 						Log.e("aso1_mexico", "Load data error: " + error.toString());
 						Toast.makeText(MainActivity.this, getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
 						mostrarSeccion(ResultadosFragment.newInstance(), resultados);
 					}
 				});
-		Volley.newRequestQueue(this).add(jsObjRequest);
+		cola.add(jsObjRequest);
 	}
 
 	private void mostrarSeccion(Fragment f, TextView boton) {
