@@ -44,10 +44,11 @@ public final class Pruebas {
     }
 
     /**
-     * Gives the screens new request queues, cancelling what the old ones still carry. Robolectric
-     * drops what the main looper holds when a test ends, so an answer on its way would never
-     * finish and would hold back every later request for the same address, or it would reach the
-     * next test's looper and the screens of the test before.
+     * Cancels what the screens' request queues still carry, when a test ends, and gives the next
+     * test new queues. Robolectric drops what the main looper holds when a test ends, so an answer
+     * on its way would never finish and would hold back every later request for the same address,
+     * or it would reach the next test's looper, even while that test is set up, and the screens of
+     * the test before.
      */
     public static void colasNuevas(Class<?>... clases) throws ReflectiveOperationException {
         for (Class<?> clase : clases) {

@@ -23,6 +23,7 @@ import futbol.webapp.stubs.Pruebas;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +36,14 @@ public class ClasificacionFragmentTest {
         return Pruebas.vistas(f.getView(), TableLayout.class);
     }
 
+    @After
+    public void colas() throws Exception {
+        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
+    }
+
     @Test
     public void unaPestanaPorTablaConCabeceraYColores() throws Exception {
         DataServer.start();
-        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.clasificacion).performClick();
         shadowOf(Looper.getMainLooper()).idle();

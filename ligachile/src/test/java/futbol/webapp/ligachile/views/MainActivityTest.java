@@ -21,6 +21,7 @@ import futbol.webapp.stubs.AppHost;
 import futbol.webapp.stubs.DataServer;
 import futbol.webapp.stubs.Pruebas;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,10 @@ public class MainActivityTest {
     @Before
     public void servidor() throws Exception {
         DataServer.start();
+    }
+
+    @After
+    public void colas() throws Exception {
         Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
     }
 

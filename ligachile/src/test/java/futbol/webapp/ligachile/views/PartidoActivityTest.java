@@ -43,15 +43,15 @@ public class PartidoActivityTest {
     @Before
     public void servidor() throws Exception {
         DataServer.start();
-        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
     }
 
     @After
-    public void salir() {
+    public void salir() throws Exception {
         Pruebas.restaurar();
         if (partido != null) {
             partido.onBackPressed();
         }
+        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
     }
 
     private PartidoActivity abrir(int id, String estado) {

@@ -23,6 +23,7 @@ import futbol.webapp.stubs.Pruebas;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +36,14 @@ public class ClasificacionFragmentTest {
         return Pruebas.vistas(f.getView(), TableLayout.class);
     }
 
+    @After
+    public void colas() throws Exception {
+        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
+    }
+
     @Test
     public void unaPestanaPorTablaConCabeceraYColores() throws Exception {
         DataServer.start();
-        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The sections open once the global config has loaded.
         assertTrue(AppHost.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.contenido) != null, 10000));

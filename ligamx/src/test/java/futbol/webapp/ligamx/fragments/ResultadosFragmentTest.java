@@ -41,14 +41,14 @@ public class ResultadosFragmentTest {
     @Before
     public void preparar() throws Exception {
         DataServer.start();
-        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
         zona = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
 
     @After
-    public void restaurar() {
+    public void restaurar() throws Exception {
         TimeZone.setDefault(zona);
+        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
     }
 
     private static View pagina(Fragment resultados, int posicion) {

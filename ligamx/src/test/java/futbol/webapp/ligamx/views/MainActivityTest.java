@@ -33,12 +33,12 @@ public class MainActivityTest {
     @Before
     public void servidor() throws Exception {
         DataServer.start();
-        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
     }
 
     @After
-    public void restaurar() {
+    public void restaurar() throws Exception {
         Pruebas.restaurar();
+        Pruebas.colasNuevas(ResultadosFragment.class, ClasificacionFragment.class, PartidoActivity.class);
     }
 
     private static SharedPreferences prefs(String nombre) {
@@ -85,8 +85,10 @@ public class MainActivityTest {
 
     @Test
     public void guardaElIdDeRegistroPush() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(AppHost.until(() -> !prefs("regid").getString(PartidoActivity.PROPERTY_REG_ID, "").isEmpty(), 10000));
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The config's answer comes too, so none is on its way when the test ends.
+        assertTrue(AppHost.until(() -> !prefs("regid").getString(PartidoActivity.PROPERTY_REG_ID, "").isEmpty()
+                && main.getSupportFragmentManager().findFragmentById(R.id.contenido) != null, 10000));
     }
 
     @Test
