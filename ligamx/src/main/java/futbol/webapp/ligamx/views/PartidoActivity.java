@@ -860,7 +860,7 @@ public class PartidoActivity extends ActionBarActivity {
 								eventos = new ArrayList<Evento>();
 								JSONArray jsarr = json.getJSONArray("eventos");
 								for (int i = 0; i < jsarr.length(); i++) {
-									JSONObject jsobj = (JSONObject) jsarr
+									JSONObject jsobj = jsarr
 											.getJSONObject(i);
 									int destino = jsobj.getInt("destino");
 									int minuto = jsobj.getInt("minuto");
@@ -1106,7 +1106,7 @@ public class PartidoActivity extends ActionBarActivity {
 								JSONArray jsarr = js
 										.getJSONArray("jugadores_local");
 								for (int i = 0; i < jsarr.length(); i++) {
-									JSONObject jsobj = (JSONObject) jsarr
+									JSONObject jsobj = jsarr
 											.getJSONObject(i);
 									int id_jugador = jsobj
 											.getInt("id_jugador");
@@ -1371,7 +1371,7 @@ public class PartidoActivity extends ActionBarActivity {
 								JSONArray jsarr2 = js
 										.getJSONArray("jugadores_visitante");
 								for (int i = 0; i < jsarr2.length(); i++) {
-									JSONObject jsobj = (JSONObject) jsarr2
+									JSONObject jsobj = jsarr2
 											.getJSONObject(i);
 									int id_jugador = jsobj
 											.getInt("id_jugador");
