@@ -991,7 +991,6 @@ public class PartidoActivity extends ActionBarActivity {
 									posicion.setTypeface(tf2);
 									posicion.setSingleLine();
 									posicion.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-									posicion.setSingleLine();
 									posicion.setTextColor(Color.parseColor("#888888"));
 									RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(
 											RelativeLayout.LayoutParams.FILL_PARENT,
@@ -1236,7 +1235,6 @@ public class PartidoActivity extends ActionBarActivity {
 									posicion.setTypeface(tf2);
 									posicion.setSingleLine();
 									posicion.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-									posicion.setSingleLine();
 									posicion.setTextColor(Color.parseColor("#888888"));
 									RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(
 											RelativeLayout.LayoutParams.FILL_PARENT,
@@ -1252,9 +1250,6 @@ public class PartidoActivity extends ActionBarActivity {
 								} catch (IndexOutOfBoundsException e) {
 								}
 
-								LinearLayout.LayoutParams per = new LinearLayout.LayoutParams(
-										0, LayoutParams.WRAP_CONTENT, 1.0f);
-								
 								TableRow.LayoutParams lp1 = new TableRow.LayoutParams(
 										LayoutParams.FILL_PARENT,
 										LayoutParams.WRAP_CONTENT);

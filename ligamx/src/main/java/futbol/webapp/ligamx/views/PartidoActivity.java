@@ -1269,7 +1269,6 @@ public class PartidoActivity extends ActionBarActivity {
 									posicion.setTypeface(tf2);
 									posicion.setSingleLine();
 									posicion.setEllipsize(TruncateAt.MARQUEE);
-									posicion.setSingleLine();
 									posicion.setTextColor(Color
 											.parseColor("#888888"));
 									RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(
@@ -1529,7 +1528,6 @@ public class PartidoActivity extends ActionBarActivity {
 									posicion.setTypeface(tf2);
 									posicion.setSingleLine();
 									posicion.setEllipsize(TruncateAt.MARQUEE);
-									posicion.setSingleLine();
 									posicion.setTextColor(Color
 											.parseColor("#888888"));
 									RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(
@@ -1544,10 +1542,6 @@ public class PartidoActivity extends ActionBarActivity {
 								} catch (IndexOutOfBoundsException ex) {
 
 								}
-
-								LinearLayout.LayoutParams dummy = new LinearLayout.LayoutParams(
-										0, RelativeLayout.LayoutParams.WRAP_CONTENT,
-										1f);
 
 								TableRow.LayoutParams lp1 = new TableRow.LayoutParams(
 										TableRow.LayoutParams.MATCH_PARENT,
