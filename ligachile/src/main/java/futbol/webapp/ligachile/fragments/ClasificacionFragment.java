@@ -1,5 +1,6 @@
 package futbol.webapp.ligachile.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -170,7 +171,7 @@ public class ClasificacionFragment extends RefreshableFragment {
                                         // The image base URL is read from the app's ".datos"
                                         // preferences and defaults to "". Logos are loaded from
                                         // that base plus the file name sent for each row.
-                                        pref = getActivity().getSharedPreferences(getActivity().getPackageName() + ".datos", 0);
+                                        pref = getActivity().getSharedPreferences(getActivity().getPackageName() + ".datos", Context.MODE_PRIVATE);
                                         url_imagenes = pref.getString("url_imagenes", "");
 
                                         // A refresh replaces the tab strip and pager of the

@@ -118,7 +118,7 @@ public class PartidoActivity extends ActionBarActivity {
 
 		activity = this;
 		context = getApplicationContext();
-		pref = this.getSharedPreferences(this.getPackageName() + ".datos", 0);
+		pref = this.getSharedPreferences(this.getPackageName() + ".datos", Context.MODE_PRIVATE);
 		url_imagenes = pref.getString("url_imagenes", "");
 		fa = Typeface.createFromAsset(getAssets(),
 				"fonts/fontawesome-webfont.ttf");
@@ -507,10 +507,10 @@ public class PartidoActivity extends ActionBarActivity {
 	public void onStop() {
 		super.onStop();
 		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll("req_alineaciones");
-			mRequestQueue.cancelAll("req_alineaciones_visitante");
-			mRequestQueue.cancelAll("req_eventos");
-			mRequestQueue.cancelAll("req_info");
+			mRequestQueue.cancelAll(REQUEST_ALINEACIONES);
+			mRequestQueue.cancelAll(REQUEST_ALINEACIONES_VISITANTE);
+			mRequestQueue.cancelAll(REQUEST_EVENTOS);
+			mRequestQueue.cancelAll(REQUEST_INFORMACION);
 		}
 		EasyTracker.getInstance(this).activityStop(this);
 	}
