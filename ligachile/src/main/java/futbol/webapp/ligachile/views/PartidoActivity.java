@@ -241,11 +241,11 @@ public class PartidoActivity extends ActionBarActivity {
 					client.execute(request);
 					client.close();
 					
-					boolean change = (activar==1) ? true : false;
+					boolean change = activar == 1;
 					edit.putBoolean(type, change);
 					edit.commit();
 
-					return Boolean.valueOf(change);
+					return change;
 				} catch (Exception e) {
 					client.close();
 					activity.runOnUiThread(new Runnable() {
@@ -258,11 +258,11 @@ public class PartidoActivity extends ActionBarActivity {
 					Log.e("aso1_chile", "ERROR DE CONEXIÓN: " + e.toString());
 
 					// On failure the previous state is kept
-					boolean change = (activar==0) ? true : false;
+					boolean change = activar == 0;
 					edit.putBoolean(type, change);
 					edit.commit();
 
-					return Boolean.valueOf(change);
+					return change;
 				}
 			}
 
@@ -277,7 +277,7 @@ public class PartidoActivity extends ActionBarActivity {
 
 				v.setEnabled(true);
 			}
-		}.execute(new Void[] {null, null, null});
+		}.execute(null, null, null);
 	}
 
 	private static void initTabs() {

@@ -227,7 +227,7 @@ public class PartidoActivity extends ActionBarActivity {
 			protected Boolean doInBackground(Void... params) {
 				Boolean b = true;
 				boolean estadoActual = prefs.getBoolean(type, false);
-				int activar = estadoActual == true ? 0 : 1;
+				int activar = estadoActual ? 0 : 1;
 
 				AndroidHttpClient client = AndroidHttpClient
 						.newInstance("Android");
@@ -241,7 +241,7 @@ public class PartidoActivity extends ActionBarActivity {
 					client.close();
 
 					// Poner estado de las preferencias.
-					b = activar == 1 ? true : false;
+					b = activar == 1;
 					edit.putBoolean(type, b);
 					edit.commit();
 
@@ -259,7 +259,7 @@ public class PartidoActivity extends ActionBarActivity {
 							"ERROR DE CONEXIÓN: " + e.toString());
 
 					// Función fallida
-					b = activar == 0 ? true : false;
+					b = activar == 0;
 					edit.putBoolean(type, b);
 					edit.commit();
 				}
