@@ -38,6 +38,7 @@ import futbol.webapp.ligachile.R;
 import futbol.webapp.ligachile.adapters.ExpandableCalendarioAdapter;
 import futbol.webapp.ligachile.classes.CustomTypefaceSpan;
 import futbol.webapp.ligachile.classes.Partido;
+import futbol.webapp.ligachile.classes.Utils;
 import futbol.webapp.ligachile.views.PartidoActivity;
 
 import java.lang.reflect.Field;
@@ -151,7 +152,7 @@ public class ResultadosFragment extends RefreshableFragment {
 								pager = new ViewPager(getActivity());
 								// Both views need ids because the RelativeLayout BELOW rule below
 								// refers to the indicator by id.
-								pager.setId(futbol.webapp.ligachile.classes.Utils.generateViewId());
+								pager.setId(Utils.generateViewId());
 
 								adapter = new JornadaFragmentAdapter(mChildFragmentManager);
 								pager.setAdapter(adapter);
@@ -163,7 +164,7 @@ public class ResultadosFragment extends RefreshableFragment {
 								pager.setCurrentItem(jornadaActual - 1); 
 								
 								indicator = new PagerSlidingTabStrip(getActivity());
-								indicator.setId(futbol.webapp.ligachile.classes.Utils.generateViewId());
+								indicator.setId(Utils.generateViewId());
 								// The tab strip reads its titles and page count from the pager, so
 								// the pager's adapter must already be set.
 								indicator.setViewPager(pager);

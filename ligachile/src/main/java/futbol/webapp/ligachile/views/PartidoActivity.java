@@ -57,6 +57,7 @@ import futbol.webapp.ligachile.classes.Jugador;
 import futbol.webapp.ligachile.classes.Partido;
 import futbol.webapp.ligachile.classes.Utils;
 
+import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -447,8 +448,8 @@ public class PartidoActivity extends ActionBarActivity {
 			dia.setText(estado.toUpperCase(Locale.US));
 		} else {
 			try {
-				java.text.DateFormat df = java.text.DateFormat.getDateInstance(
-						java.text.DateFormat.SHORT, Locale.getDefault());
+				DateFormat df = DateFormat.getDateInstance(
+						DateFormat.SHORT, Locale.getDefault());
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				Date d = sdf.parse(partido.getFecha());
 				String strDia = df.format(d);

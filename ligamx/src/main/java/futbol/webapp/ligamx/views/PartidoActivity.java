@@ -53,6 +53,7 @@ import futbol.webapp.ligamx.classes.CustomTypefaceSpan;
 import futbol.webapp.ligamx.classes.Evento;
 import futbol.webapp.ligamx.classes.Jugador;
 import futbol.webapp.ligamx.classes.Partido;
+import futbol.webapp.ligamx.classes.Utils;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -298,7 +299,7 @@ public class PartidoActivity extends ActionBarActivity {
 		}
 
 		pager = new ViewPager(activity);
-		pager.setId(futbol.webapp.ligamx.classes.Utils.generateViewId());
+		pager.setId(Utils.generateViewId());
 
 		adapter = new PartidoFragmentAdapter(((ActionBarActivity) activity)
 				.getSupportFragmentManager());
@@ -306,7 +307,7 @@ public class PartidoActivity extends ActionBarActivity {
 		pager.setOffscreenPageLimit(3);
 
 		indicator = new PagerSlidingTabStrip(activity);
-		indicator.setId(futbol.webapp.ligamx.classes.Utils.generateViewId());
+		indicator.setId(Utils.generateViewId());
 		indicator.setViewPager(pager);
 
 		indicator.setBackgroundColor(context.getResources().getColor(
@@ -362,7 +363,7 @@ public class PartidoActivity extends ActionBarActivity {
 	public void LoadMainJSON() {
 
 		TimeZone tz = TimeZone.getDefault();
-		String gtm = tz.getDisplayName(false, java.util.TimeZone.SHORT);
+		String gtm = tz.getDisplayName(false, TimeZone.SHORT);
 
 		jsObjRequestMain = new JsonObjectRequest(Request.Method.GET,
 				"http://www.ligadatos.example/auto/getJSonFutbol.php?app="
@@ -568,7 +569,7 @@ public class PartidoActivity extends ActionBarActivity {
 				cargando.setVisibility(View.VISIBLE);
 			}
 			TimeZone tz = TimeZone.getDefault();
-			String gtm = tz.getDisplayName(false, java.util.TimeZone.SHORT);
+			String gtm = tz.getDisplayName(false, TimeZone.SHORT);
 
 			jsObjRequestInformacion = new JsonObjectRequest(
 					Request.Method.GET,
@@ -636,7 +637,7 @@ public class PartidoActivity extends ActionBarActivity {
 
 								TextView tvestadio = new TextView(getActivity());
 								tvestadio
-										.setId(futbol.webapp.ligamx.classes.Utils
+										.setId(Utils
 												.generateViewId());
 								tvestadio.setTypeface(tf2);
 								tvestadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -654,7 +655,7 @@ public class PartidoActivity extends ActionBarActivity {
 								TextView tvcapacidad = new TextView(
 										getActivity());
 								tvcapacidad
-										.setId(futbol.webapp.ligamx.classes.Utils
+										.setId(Utils
 												.generateViewId());
 								tvcapacidad.setTypeface(tf2);
 								tvcapacidad.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -669,7 +670,7 @@ public class PartidoActivity extends ActionBarActivity {
 								TextView tvcanales = new TextView(getActivity());
 								if (!canales_tv.equalsIgnoreCase("")) {
 									tvcanales
-											.setId(futbol.webapp.ligamx.classes.Utils
+											.setId(Utils
 													.generateViewId());
 									tvcanales.setTypeface(tf2);
 									tvcanales.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -694,7 +695,7 @@ public class PartidoActivity extends ActionBarActivity {
 									TextView tvarbitro = new TextView(
 											getActivity());
 									tvarbitro
-											.setId(futbol.webapp.ligamx.classes.Utils
+											.setId(Utils
 													.generateViewId());
 									tvarbitro.setTypeface(tf2);
 									tvarbitro.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -728,7 +729,7 @@ public class PartidoActivity extends ActionBarActivity {
 										dp15);
 
 								TextView tvlocal = new TextView(getActivity());
-								tvlocal.setId(futbol.webapp.ligamx.classes.Utils
+								tvlocal.setId(Utils
 										.generateViewId());
 								tvlocal.setTypeface(tf2);
 								tvlocal.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -745,7 +746,7 @@ public class PartidoActivity extends ActionBarActivity {
 								TextView tvvisitante = new TextView(
 										getActivity());
 								tvvisitante
-										.setId(futbol.webapp.ligamx.classes.Utils
+										.setId(Utils
 												.generateViewId());
 								tvvisitante.setTypeface(tf2);
 								tvvisitante.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -846,7 +847,7 @@ public class PartidoActivity extends ActionBarActivity {
 			}
 
 			TimeZone tz = TimeZone.getDefault();
-			String gtm = tz.getDisplayName(false, java.util.TimeZone.SHORT);
+			String gtm = tz.getDisplayName(false, TimeZone.SHORT);
 			jsObjRequestEventos = new JsonObjectRequest(
 					Request.Method.GET,
 					"http://www.ligadatos.example/auto/getJSonFutbol.php?app="
@@ -1089,7 +1090,7 @@ public class PartidoActivity extends ActionBarActivity {
 			cabecerasAlineacion.add("titulares");
 			cabecerasAlineacion.add("suplentes");
 			TimeZone tz = TimeZone.getDefault();
-			String gtm = tz.getDisplayName(false, java.util.TimeZone.SHORT);
+			String gtm = tz.getDisplayName(false, TimeZone.SHORT);
 
 			jsObjRequestAlineaciones = new JsonObjectRequest(
 					Request.Method.GET,
@@ -1354,7 +1355,7 @@ public class PartidoActivity extends ActionBarActivity {
 			cabecerasAlineacion.add("titulares");
 			cabecerasAlineacion.add("suplentes");
 			TimeZone tz = TimeZone.getDefault();
-			String gtm = tz.getDisplayName(false, java.util.TimeZone.SHORT);
+			String gtm = tz.getDisplayName(false, TimeZone.SHORT);
 			jsObjRequestAlineacionesVisitante = new JsonObjectRequest(
 					Request.Method.GET,
 					"http://www.ligadatos.example/auto/getJSonFutbol.php?app="
