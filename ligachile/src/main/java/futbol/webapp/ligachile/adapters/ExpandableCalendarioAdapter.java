@@ -255,11 +255,11 @@ public class ExpandableCalendarioAdapter extends BaseExpandableListAdapter{
 	}
 
 	@Override
-	public Object getChild(int groupPosition, int childPosititon) {
+	public Object getChild(int groupPosition, int childPosition) {
 		
         // Same lookup as getChildrenCount: dias gives the day key, and partidos must hold a list
         // for it.
-        return this.partidos.get(this.dias.get(groupPosition)).get(childPosititon);
+        return this.partidos.get(this.dias.get(groupPosition)).get(childPosition);
 	}
 
 	@Override

@@ -186,8 +186,8 @@ public class ExpandableCalendarioAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int groupPosition, int childPosititon) {
-		return this.partidos.get(dias.get(groupPosition)).get(childPosititon);
+	public Object getChild(int groupPosition, int childPosition) {
+		return this.partidos.get(dias.get(groupPosition)).get(childPosition);
 	}
 
 	@Override
