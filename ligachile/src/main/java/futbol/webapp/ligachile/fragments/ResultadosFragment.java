@@ -53,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ResultadosFragment extends RefreshableFragment {
-	private static Typeface tf1;
+	private static Typeface tfNormal;
 	private static int dp50;
 	private static ArrayList<String> jornadas = new ArrayList<String>();
 	private FragmentManager mChildFragmentManager;
@@ -79,7 +79,7 @@ public class ResultadosFragment extends RefreshableFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		tf1 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
+		tfNormal = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
 		// This converts 50dp to pixels for the tab strip height. At a density of 2.0 it gives
 		// 100px.
 		dp50 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
@@ -445,7 +445,7 @@ public class ResultadosFragment extends RefreshableFragment {
 				lista.setVisibility(View.GONE);
 				TextView noResults = (TextView) rootView.findViewById(R.id.noResults);
 				noResults.setVisibility(View.VISIBLE);
-				noResults.setTypeface(tf1);
+				noResults.setTypeface(tfNormal);
 				noResults.setText(getString(R.string.no_results));
 			}
 		}
@@ -468,7 +468,7 @@ public class ResultadosFragment extends RefreshableFragment {
 			// Titles come from the round list in server order and are drawn in the shared Lato
 			// typeface.
 			SpannableString s = new SpannableString(jornadas.get(position));
-			s.setSpan(new CustomTypefaceSpan("", tf1), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			s.setSpan(new CustomTypefaceSpan("", tfNormal), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			return s;
 		}
 		

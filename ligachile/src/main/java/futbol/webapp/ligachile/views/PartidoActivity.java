@@ -89,7 +89,7 @@ public class PartidoActivity extends ActionBarActivity {
 	private static SharedPreferences.Editor edit;
 	
 	private static String url_imagenes;
-	private static Typeface fa, tf1, tf2;
+	private static Typeface fa, tfLight, tfNormal;
 	private static String regId;
 	private static String estado;
 	
@@ -138,8 +138,8 @@ public class PartidoActivity extends ActionBarActivity {
 		url_imagenes = pref.getString("url_imagenes", "");
 
 		fa = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
-		tf1 = Typeface.createFromAsset(getAssets(), "fonts/Lato-Light.ttf");
-		tf2 = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
+		tfLight = Typeface.createFromAsset(getAssets(), "fonts/Lato-Light.ttf");
+		tfNormal = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
 
 		dp15 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15,
 				this.getResources().getDisplayMetrics());
@@ -406,10 +406,10 @@ public class PartidoActivity extends ActionBarActivity {
 		TextView hora = (TextView) activity.findViewById(R.id.hora);
 		TextView dia = (TextView) activity.findViewById(R.id.dia);
 
-		local.setTypeface(tf2);
-		visitante.setTypeface(tf2);
-		dia.setTypeface(tf2);
-		hora.setTypeface(tf2);
+		local.setTypeface(tfNormal);
+		visitante.setTypeface(tfNormal);
+		dia.setTypeface(tfNormal);
+		hora.setTypeface(tfNormal);
 
 		Picasso.with(activity)
 				.load(url_imagenes + partido.getBandera_local())
@@ -539,7 +539,7 @@ public class PartidoActivity extends ActionBarActivity {
 		public CharSequence getPageTitle(int position){
 
 			SpannableString s = new SpannableString(activity.getString(CONTENT.get(position)));
-	        s.setSpan(new CustomTypefaceSpan("", tf1), 0, s.length(),
+	        s.setSpan(new CustomTypefaceSpan("", tfLight), 0, s.length(),
 	                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        return s;
 		}
@@ -662,7 +662,7 @@ public class PartidoActivity extends ActionBarActivity {
 			contenedorEventos.removeAllViews();
 
 			TextView textoNo = (TextView) rootView.findViewById(R.id.textoNo);
-			textoNo.setTypeface(tf2);
+			textoNo.setTypeface(tfNormal);
 			textoNo.setText(getString(R.string.no_eventos));
 
 			ScrollView scroll = (ScrollView) rootView.findViewById(R.id.scroll);
@@ -735,7 +735,7 @@ public class PartidoActivity extends ActionBarActivity {
 					minlp.setMargins(dp15 / 2, 0, dp15 / 2, 0);
 					TextView min = new TextView(getActivity());
 					min.setText(minuto);
-					min.setTypeface(tf2);
+					min.setTypeface(tfNormal);
 
 					String descripcion = e.getObjeto();
 
@@ -754,7 +754,7 @@ public class PartidoActivity extends ActionBarActivity {
 					desclp.setMargins(dp15 / 2, 0, dp15 / 2, 0);
 					TextView desc = new TextView(getActivity());
 					desc.setText(descripcion);
-					desc.setTypeface(tf2);
+					desc.setTypeface(tfNormal);
 
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -910,7 +910,7 @@ public class PartidoActivity extends ActionBarActivity {
 			cargando.setVisibility(View.GONE);
 
 			TextView textoNo = (TextView) rootView.findViewById(R.id.textoNo);
-			textoNo.setTypeface(tf2);
+			textoNo.setTypeface(tfNormal);
 			textoNo.setText(getString(R.string.no_alineaciones));
 
 			ScrollView scroll = (ScrollView) rootView.findViewById(R.id.scroll);
@@ -938,7 +938,7 @@ public class PartidoActivity extends ActionBarActivity {
 						TextView th = new TextView(getActivity());
 						th.setText(cabecera.toUpperCase(Locale.US));
 						th.setTextColor(Color.parseColor("#444444"));
-						th.setTypeface(tf2);
+						th.setTypeface(tfNormal);
 						tr.addView(th);
 						tabla.addView(tr);
 
@@ -971,7 +971,7 @@ public class PartidoActivity extends ActionBarActivity {
 
 									TextView nombre = new TextView(getActivity());
 									nombre.setText(j1.getNombre());
-									nombre.setTypeface(tf2);
+									nombre.setTypeface(tfNormal);
 									nombre.setSingleLine();
 									nombre.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 									nombre.setTextColor(Color.parseColor("#444444"));
@@ -989,7 +989,7 @@ public class PartidoActivity extends ActionBarActivity {
 
 									TextView posicion = new TextView(getActivity());
 									posicion.setText(j1.getPosicion());
-									posicion.setTypeface(tf2);
+									posicion.setTypeface(tfNormal);
 									posicion.setSingleLine();
 									posicion.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 									posicion.setTextColor(Color.parseColor("#888888"));
@@ -1154,7 +1154,7 @@ public class PartidoActivity extends ActionBarActivity {
 			cargando.setVisibility(View.GONE);
 
 			TextView textoNo = (TextView) rootView.findViewById(R.id.textoNo);
-			textoNo.setTypeface(tf2);
+			textoNo.setTypeface(tfNormal);
 			textoNo.setText(getString(R.string.no_alineaciones));
 
 			ScrollView scroll = (ScrollView) rootView.findViewById(R.id.scroll);
@@ -1182,7 +1182,7 @@ public class PartidoActivity extends ActionBarActivity {
 						TextView th = new TextView(getActivity());
 						th.setText(cabecera.toUpperCase(Locale.US));
 						th.setTextColor(Color.parseColor("#444444"));
-						th.setTypeface(tf2);
+						th.setTypeface(tfNormal);
 						tr.addView(th);
 						tabla.addView(tr);
 
@@ -1215,7 +1215,7 @@ public class PartidoActivity extends ActionBarActivity {
 
 									TextView nombre = new TextView(getActivity());
 									nombre.setText(j1.getNombre());
-									nombre.setTypeface(tf2);
+									nombre.setTypeface(tfNormal);
 									nombre.setSingleLine();
 									nombre.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 									nombre.setTextColor(Color.parseColor("#444444"));
@@ -1233,7 +1233,7 @@ public class PartidoActivity extends ActionBarActivity {
 
 									TextView posicion = new TextView(getActivity());
 									posicion.setText(j1.getPosicion());
-									posicion.setTypeface(tf2);
+									posicion.setTypeface(tfNormal);
 									posicion.setSingleLine();
 									posicion.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 									posicion.setTextColor(Color.parseColor("#888888"));
@@ -1383,7 +1383,7 @@ public class PartidoActivity extends ActionBarActivity {
 
 								TextView tvestadio = new TextView(getActivity());
 								tvestadio.setId(Utils.generateViewId());
-								tvestadio.setTypeface(tf2);
+								tvestadio.setTypeface(tfNormal);
 								tvestadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 								tvestadio.setText(Html
 										.fromHtml("<strong>"
@@ -1398,7 +1398,7 @@ public class PartidoActivity extends ActionBarActivity {
 
 								TextView tvcapacidad = new TextView(getActivity());
 								tvcapacidad.setId(Utils.generateViewId());
-								tvcapacidad.setTypeface(tf2);
+								tvcapacidad.setTypeface(tfNormal);
 								tvcapacidad.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 								tvcapacidad.setText(Html
 										.fromHtml("<strong>"
@@ -1410,7 +1410,7 @@ public class PartidoActivity extends ActionBarActivity {
 								TextView tvcanales = new TextView(getActivity());
 								if(!canales_tv.equalsIgnoreCase("")){
 									tvcanales.setId(Utils.generateViewId());
-									tvcanales.setTypeface(tf2);
+									tvcanales.setTypeface(tfNormal);
 									tvcanales.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 									tvcanales.setText(Html
 											.fromHtml("<strong>"
@@ -1434,7 +1434,7 @@ public class PartidoActivity extends ActionBarActivity {
 									
 									TextView tvarbitro = new TextView(getActivity());
 									tvarbitro.setId(Utils.generateViewId());
-									tvarbitro.setTypeface(tf2);
+									tvarbitro.setTypeface(tfNormal);
 									tvarbitro.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 									tvarbitro.setText(Html
 											.fromHtml("<strong>"
@@ -1464,7 +1464,7 @@ public class PartidoActivity extends ActionBarActivity {
 
 								TextView tvlocal = new TextView(getActivity());
 								tvlocal.setId(Utils.generateViewId());
-								tvlocal.setTypeface(tf2);
+								tvlocal.setTypeface(tfNormal);
 								tvlocal.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 								tvlocal.setText(Html
 										.fromHtml("<strong>"
@@ -1480,7 +1480,7 @@ public class PartidoActivity extends ActionBarActivity {
 
 								TextView tvvisitante = new TextView(getActivity());
 								tvvisitante.setId(Utils.generateViewId());
-								tvvisitante.setTypeface(tf2);
+								tvvisitante.setTypeface(tfNormal);
 								tvvisitante.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 								tvvisitante.setText(Html
 										.fromHtml("<strong>"

@@ -67,14 +67,14 @@ public class CalendarioAdapter extends ArrayAdapter<Partido> {
         Partido p = getItem(position);
         
         Typeface fa = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
-        Typeface tf1 = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
-        Typeface tf2 = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Light.ttf");
+        Typeface tfNormal = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
+        Typeface tfLight = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Light.ttf");
         
         if (p != null){
-        	holder.local.setTypeface(tf2);
-        	holder.visitante.setTypeface(tf2);
-        	holder.resultado.setTypeface(tf1);
-        	holder.textoHora.setTypeface(tf1);
+        	holder.local.setTypeface(tfLight);
+        	holder.visitante.setTypeface(tfLight);
+        	holder.resultado.setTypeface(tfNormal);
+        	holder.textoHora.setTypeface(tfNormal);
         	holder.iconoHora.setTypeface(fa);
         	holder.iconoHora.setText(context.getString(R.string.fa_hora));
         	holder.local.setText(p.getLocal());

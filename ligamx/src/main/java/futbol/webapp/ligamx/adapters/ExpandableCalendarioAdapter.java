@@ -73,14 +73,14 @@ public class ExpandableCalendarioAdapter extends BaseExpandableListAdapter {
         Partido p = (Partido) getChild(groupPosition, childPosition);
         
         Typeface fa = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
-        Typeface tf1 = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
-        Typeface tf2 = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Light.ttf");
+        Typeface tfNormal = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
+        Typeface tfLight = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Light.ttf");
         
         if (p != null){
-        	holder.local.setTypeface(tf2);
-        	holder.visitante.setTypeface(tf2);
-        	holder.resultado.setTypeface(tf1);
-        	holder.textoHora.setTypeface(tf1);
+        	holder.local.setTypeface(tfLight);
+        	holder.visitante.setTypeface(tfLight);
+        	holder.resultado.setTypeface(tfNormal);
+        	holder.textoHora.setTypeface(tfNormal);
         	holder.local.setText(p.getLocal());
             holder.visitante.setText(p.getVisitante());
             holder.banderaLocal.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -150,7 +150,7 @@ public class ExpandableCalendarioAdapter extends BaseExpandableListAdapter {
         }
         
         Typeface fa = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
-        Typeface tf3 = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
+        Typeface tfNormal = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
 		
         TextView flecha = (TextView) convertView.findViewById(R.id.flecha);
         flecha.setTypeface(fa);
@@ -166,7 +166,7 @@ public class ExpandableCalendarioAdapter extends BaseExpandableListAdapter {
 		String output = outFormatDesc.format(d);
 
         TextView texto = (TextView) convertView.findViewById(R.id.texto);
-        texto.setTypeface(tf3);
+        texto.setTypeface(tfNormal);
         texto.setText(output);
         
         TextView iconoCompeticion = (TextView) convertView.findViewById(R.id.iconoCompeticion);

@@ -57,7 +57,7 @@ public class ResultadosFragment extends RefreshableFragment {
      * The static ones are shared by every instance of this fragment, such as the request queue and
      * the round list; the last instance to load overwrites them. Views stay with their instance.
      */
-    private static Typeface tf1;
+    private static Typeface tfNormal;
     private static RequestQueue mRequestQueue;
     private static JsonObjectRequest jsObjRequestData;
     private static ArrayList<String> jornadas = new ArrayList<String>();
@@ -87,7 +87,7 @@ public class ResultadosFragment extends RefreshableFragment {
 
         // Typeface and 50 dp pixel size are computed once per creation and reused by both
         // fragments.
-        tf1 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
+        tfNormal = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
         dp50 = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
                 .getDisplayMetrics()));
 
@@ -441,7 +441,7 @@ public class ResultadosFragment extends RefreshableFragment {
 
                 TextView noResults = (TextView) rootView.findViewById(R.id.noResults);
                 noResults.setVisibility(View.VISIBLE);
-                noResults.setTypeface(tf1);
+                noResults.setTypeface(tfNormal);
                 noResults.setText(getString(R.string.no_results));
             }
         }
@@ -469,7 +469,7 @@ public class ResultadosFragment extends RefreshableFragment {
         public CharSequence getPageTitle(int position) {
 
             SpannableString s = new SpannableString(jornadas.get(position));
-            s.setSpan(new CustomTypefaceSpan("", tf1), 0, s.length(),
+            s.setSpan(new CustomTypefaceSpan("", tfNormal), 0, s.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             return s;

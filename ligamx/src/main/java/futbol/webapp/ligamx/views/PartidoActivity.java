@@ -80,8 +80,8 @@ public class PartidoActivity extends ActionBarActivity {
 	private static SharedPreferences prefs;
 	private static SharedPreferences.Editor edit;
 	private static Typeface fa;
-	private static Typeface tf1;
-	private static Typeface tf2;
+	private static Typeface tfLight;
+	private static Typeface tfNormal;
 	private static int dp15, dp32, dp50;
 	private static Partido partido;
 	private static String url_imagenes;
@@ -123,8 +123,8 @@ public class PartidoActivity extends ActionBarActivity {
 		url_imagenes = pref.getString("url_imagenes", "");
 		fa = Typeface.createFromAsset(getAssets(),
 				"fonts/fontawesome-webfont.ttf");
-		tf1 = Typeface.createFromAsset(getAssets(), "fonts/Lato-Light.ttf");
-		tf2 = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
+		tfLight = Typeface.createFromAsset(getAssets(), "fonts/Lato-Light.ttf");
+		tfNormal = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
 		dp15 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				15, getResources().getDisplayMetrics());
 		dp32 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -420,10 +420,10 @@ public class PartidoActivity extends ActionBarActivity {
 		TextView hora = (TextView) activity.findViewById(R.id.hora);
 		TextView dia = (TextView) activity.findViewById(R.id.dia);
 
-		local.setTypeface(tf2);
-		visitante.setTypeface(tf2);
-		dia.setTypeface(tf2);
-		hora.setTypeface(tf2);
+		local.setTypeface(tfNormal);
+		visitante.setTypeface(tfNormal);
+		dia.setTypeface(tfNormal);
+		hora.setTypeface(tfNormal);
 
 		Picasso.with(activity).load(url_imagenes + partido.getBandera_local())
 				.resize(dp32, dp32).into(banderaLocal);
@@ -639,7 +639,7 @@ public class PartidoActivity extends ActionBarActivity {
 								tvestadio
 										.setId(Utils
 												.generateViewId());
-								tvestadio.setTypeface(tf2);
+								tvestadio.setTypeface(tfNormal);
 								tvestadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 								tvestadio.setText(Html.fromHtml("<strong>"
 										+ getString(R.string.estadio)
@@ -657,7 +657,7 @@ public class PartidoActivity extends ActionBarActivity {
 								tvcapacidad
 										.setId(Utils
 												.generateViewId());
-								tvcapacidad.setTypeface(tf2);
+								tvcapacidad.setTypeface(tfNormal);
 								tvcapacidad.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 								tvcapacidad.setText(Html
 										.fromHtml("<strong>"
@@ -672,7 +672,7 @@ public class PartidoActivity extends ActionBarActivity {
 									tvcanales
 											.setId(Utils
 													.generateViewId());
-									tvcanales.setTypeface(tf2);
+									tvcanales.setTypeface(tfNormal);
 									tvcanales.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 									tvcanales.setText(Html.fromHtml("<strong>"
 											+ getString(R.string.canales_tv)
@@ -697,7 +697,7 @@ public class PartidoActivity extends ActionBarActivity {
 									tvarbitro
 											.setId(Utils
 													.generateViewId());
-									tvarbitro.setTypeface(tf2);
+									tvarbitro.setTypeface(tfNormal);
 									tvarbitro.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 									tvarbitro.setText(Html.fromHtml("<strong>"
 											+ getString(R.string.arbitro)
@@ -731,7 +731,7 @@ public class PartidoActivity extends ActionBarActivity {
 								TextView tvlocal = new TextView(getActivity());
 								tvlocal.setId(Utils
 										.generateViewId());
-								tvlocal.setTypeface(tf2);
+								tvlocal.setTypeface(tfNormal);
 								tvlocal.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 								tvlocal.setText(Html.fromHtml("<strong>"
 										+ getString(R.string.entrenador_local)
@@ -748,7 +748,7 @@ public class PartidoActivity extends ActionBarActivity {
 								tvvisitante
 										.setId(Utils
 												.generateViewId());
-								tvvisitante.setTypeface(tf2);
+								tvvisitante.setTypeface(tfNormal);
 								tvvisitante.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 								tvvisitante.setText(Html
 										.fromHtml("<strong>"
@@ -917,7 +917,7 @@ public class PartidoActivity extends ActionBarActivity {
 			contenedorEventos.removeAllViews();
 
 			TextView textoNo = (TextView) rootView.findViewById(R.id.textoNo);
-			textoNo.setTypeface(tf2);
+			textoNo.setTypeface(tfNormal);
 			textoNo.setText(getString(R.string.no_eventos));
 
 			ScrollView scroll = (ScrollView) rootView.findViewById(R.id.scroll);
@@ -988,7 +988,7 @@ public class PartidoActivity extends ActionBarActivity {
 					minlp.setMargins(dp15 / 2, 0, dp15 / 2, 0);
 					TextView min = new TextView(getActivity());
 					min.setText(minuto);
-					min.setTypeface(tf2);
+					min.setTypeface(tfNormal);
 
 					String descripcion = e.getObjeto();
 					if (descripcion.equalsIgnoreCase("inicio")) {
@@ -1005,7 +1005,7 @@ public class PartidoActivity extends ActionBarActivity {
 					desclp.setMargins(dp15 / 2, 0, dp15 / 2, 0);
 					TextView desc = new TextView(getActivity());
 					desc.setText(descripcion);
-					desc.setTypeface(tf2);
+					desc.setTypeface(tfNormal);
 
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
@@ -1180,7 +1180,7 @@ public class PartidoActivity extends ActionBarActivity {
 			cargando.setVisibility(View.GONE);
 
 			TextView textoNo = (TextView) rootView.findViewById(R.id.textoNo);
-			textoNo.setTypeface(tf2);
+			textoNo.setTypeface(tfNormal);
 			textoNo.setText(getString(R.string.no_alineaciones));
 
 			ScrollView scroll = (ScrollView) rootView.findViewById(R.id.scroll);
@@ -1211,7 +1211,7 @@ public class PartidoActivity extends ActionBarActivity {
 						TextView th = new TextView(getActivity());
 						th.setText(cabecera.toUpperCase(Locale.US));
 						th.setTextColor(Color.parseColor("#444444"));
-						th.setTypeface(tf2);
+						th.setTypeface(tfNormal);
 						tr.addView(th);
 						tabla.addView(tr);
 
@@ -1247,7 +1247,7 @@ public class PartidoActivity extends ActionBarActivity {
 									TextView nombre = new TextView(getActivity());
 									nombre.setText(j1.getNombre());
 
-									nombre.setTypeface(tf2);
+									nombre.setTypeface(tfNormal);
 									nombre.setSingleLine();
 									nombre.setEllipsize(TruncateAt.MARQUEE);
 									nombre.setTextColor(Color
@@ -1267,7 +1267,7 @@ public class PartidoActivity extends ActionBarActivity {
 											getActivity());
 									posicion.setText(j1.getPosicion());
 
-									posicion.setTypeface(tf2);
+									posicion.setTypeface(tfNormal);
 									posicion.setSingleLine();
 									posicion.setEllipsize(TruncateAt.MARQUEE);
 									posicion.setTextColor(Color
@@ -1440,7 +1440,7 @@ public class PartidoActivity extends ActionBarActivity {
 			cargando.setVisibility(View.GONE);
 
 			TextView textoNo = (TextView) rootView.findViewById(R.id.textoNo);
-			textoNo.setTypeface(tf2);
+			textoNo.setTypeface(tfNormal);
 			textoNo.setText(getString(R.string.no_alineaciones));
 
 			ScrollView scroll = (ScrollView) rootView.findViewById(R.id.scroll);
@@ -1472,7 +1472,7 @@ public class PartidoActivity extends ActionBarActivity {
 						TextView th = new TextView(getActivity());
 						th.setText(cabecera.toUpperCase(Locale.US));
 						th.setTextColor(Color.parseColor("#444444"));
-						th.setTypeface(tf2);
+						th.setTypeface(tfNormal);
 						tr.addView(th);
 						tabla.addView(tr);
 
@@ -1507,7 +1507,7 @@ public class PartidoActivity extends ActionBarActivity {
 									TextView nombre = new TextView(getActivity());
 									nombre.setText(j1.getNombre());
 
-									nombre.setTypeface(tf2);
+									nombre.setTypeface(tfNormal);
 									nombre.setSingleLine();
 									nombre.setEllipsize(TruncateAt.MARQUEE);
 									nombre.setTextColor(Color
@@ -1526,7 +1526,7 @@ public class PartidoActivity extends ActionBarActivity {
 											getActivity());
 									posicion.setText(j1.getPosicion());
 
-									posicion.setTypeface(tf2);
+									posicion.setTypeface(tfNormal);
 									posicion.setSingleLine();
 									posicion.setEllipsize(TruncateAt.MARQUEE);
 									posicion.setTextColor(Color
@@ -1601,7 +1601,7 @@ public class PartidoActivity extends ActionBarActivity {
 		public CharSequence getPageTitle(int position) {
 			SpannableString s = new SpannableString(
 					activity.getString(CONTENT.get(position)));
-			s.setSpan(new CustomTypefaceSpan("", tf1), 0, s.length(),
+			s.setSpan(new CustomTypefaceSpan("", tfLight), 0, s.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			return s;
 		}
