@@ -89,8 +89,6 @@ public class ExpandableCalendarioAdapter extends BaseExpandableListAdapter{
 		
 		Partido p = (Partido) this.getChild(groupPosition, childPosition);
 		
-		// The fontawesome typeface is created here but not applied in child rows.
-		Typeface fa = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
 		Typeface tfNormal = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
 		Typeface tfLight = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Light.ttf");
 	

@@ -72,7 +72,6 @@ public class ExpandableCalendarioAdapter extends BaseExpandableListAdapter {
         
         Partido p = (Partido) getChild(groupPosition, childPosition);
         
-        Typeface fa = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
         Typeface tfNormal = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Regular.ttf");
         Typeface tfLight = Typeface.createFromAsset(context.getAssets(), "fonts/Lato-Light.ttf");
         
