@@ -1172,9 +1172,9 @@ public class PartidoActivity extends ActionBarActivity {
 
 				for (int i = 0; i < cabecerasAlineacion.size(); i++) {
 					String cabecera = cabecerasAlineacion.get(i);
-					ArrayList<Jugador> jLocal = jugadoresVisitante.get(cabecera);
+					ArrayList<Jugador> jVisitante = jugadoresVisitante.get(cabecera);
 
-					if (jLocal != null && jLocal.size() > 0) {
+					if (jVisitante != null && jVisitante.size() > 0) {
 						TableRow tr = new TableRow(getActivity());
 						tr.setBackgroundResource(R.drawable.bg_header);
 						tr.setPadding(30, 30, 30, 30);
@@ -1187,14 +1187,14 @@ public class PartidoActivity extends ActionBarActivity {
 						tabla.addView(tr);
 
 						try {
-							for (int j = 0; j < jLocal.size(); j++) {
+							for (int j = 0; j < jVisitante.size(); j++) {
 								TableRow tr1 = new TableRow(getActivity());
 								tr1.setBackgroundColor(colors[j % 2]);
 
-								RelativeLayout rlLocal = new RelativeLayout(getActivity());
-								rlLocal.setPadding(15, 15, 0, 15);
+								RelativeLayout rlVisitante = new RelativeLayout(getActivity());
+								rlVisitante.setPadding(15, 15, 0, 15);
 								try {
-									Jugador j1 = jLocal.get(j);
+									Jugador j1 = jVisitante.get(j);
 
 									ImageView foto = new ImageView(getActivity());
 									foto.setImageResource(R.drawable.px);
@@ -1211,7 +1211,7 @@ public class PartidoActivity extends ActionBarActivity {
 
 									foto.setLayoutParams(rlp1);
 									foto.setId(j + 100);
-									rlLocal.addView(foto);
+									rlVisitante.addView(foto);
 
 									TextView nombre = new TextView(getActivity());
 									nombre.setText(j1.getNombre());
@@ -1229,7 +1229,7 @@ public class PartidoActivity extends ActionBarActivity {
 									nombre.setLayoutParams(rlp2);
 									nombre.setId(j + 200);
 									nombre.setPadding(0, 0, 2, 0);
-									rlLocal.addView(nombre);
+									rlVisitante.addView(nombre);
 
 									TextView posicion = new TextView(getActivity());
 									posicion.setText(j1.getPosicion());
@@ -1247,14 +1247,14 @@ public class PartidoActivity extends ActionBarActivity {
 											nombre.getId());
 
 									posicion.setLayoutParams(rlp3);
-									rlLocal.addView(posicion);
+									rlVisitante.addView(posicion);
 								} catch (IndexOutOfBoundsException e) {
 								}
 
 								TableRow.LayoutParams lp1 = new TableRow.LayoutParams(
 										LayoutParams.FILL_PARENT,
 										LayoutParams.WRAP_CONTENT);
-								tr1.addView(rlLocal, lp1);
+								tr1.addView(rlVisitante, lp1);
 
 								TableLayout.LayoutParams lpt = new TableLayout.LayoutParams(
 										LayoutParams.FILL_PARENT,

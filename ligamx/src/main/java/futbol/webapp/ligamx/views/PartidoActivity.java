@@ -1461,10 +1461,10 @@ public class PartidoActivity extends ActionBarActivity {
 				for (int i = 0; i < cabecerasAlineacion.size(); i++) {
 					String cabecera = cabecerasAlineacion.get(i);
 
-					ArrayList<Jugador> jLocal = jugadoresVisitante
+					ArrayList<Jugador> jVisitante = jugadoresVisitante
 							.get(cabecera);
 
-					if (jLocal != null && jLocal.size() > 0) {
+					if (jVisitante != null && jVisitante.size() > 0) {
 
 						TableRow tr = new TableRow(getActivity());
 						tr.setBackgroundResource(R.drawable.bg_header);
@@ -1477,17 +1477,17 @@ public class PartidoActivity extends ActionBarActivity {
 						tabla.addView(tr);
 
 						try {
-							for (int j = 0; j < jLocal.size(); j++) {
+							for (int j = 0; j < jVisitante.size(); j++) {
 								TableRow tr1 = new TableRow(getActivity());
 								tr1.setBackgroundColor(Color
 										.parseColor(colors[j % 2]));
 
-								RelativeLayout rlLocal = new RelativeLayout(
+								RelativeLayout rlVisitante = new RelativeLayout(
 										getActivity());
-								rlLocal.setPadding(15, 15, 0, 15);
+								rlVisitante.setPadding(15, 15, 0, 15);
 
 								try {
-									Jugador j1 = jLocal.get(j);
+									Jugador j1 = jVisitante.get(j);
 									final ImageView foto = new ImageView(
 											getActivity());
 									foto.setImageResource(R.drawable.px);
@@ -1502,7 +1502,7 @@ public class PartidoActivity extends ActionBarActivity {
 									foto.setLayoutParams(rlp1);
 
 									foto.setId(j + 100);
-									rlLocal.addView(foto);
+									rlVisitante.addView(foto);
 
 									TextView nombre = new TextView(getActivity());
 									nombre.setText(j1.getNombre());
@@ -1520,7 +1520,7 @@ public class PartidoActivity extends ActionBarActivity {
 									nombre.setLayoutParams(rlp2);
 									nombre.setId(j + 200);
 									nombre.setPadding(0, 0, 2, 0);
-									rlLocal.addView(nombre);
+									rlVisitante.addView(nombre);
 
 									TextView posicion = new TextView(
 											getActivity());
@@ -1539,7 +1539,7 @@ public class PartidoActivity extends ActionBarActivity {
 									rlp3.addRule(RelativeLayout.BELOW,
 											nombre.getId());
 									posicion.setLayoutParams(rlp3);
-									rlLocal.addView(posicion);
+									rlVisitante.addView(posicion);
 								} catch (IndexOutOfBoundsException ex) {
 
 								}
@@ -1547,7 +1547,7 @@ public class PartidoActivity extends ActionBarActivity {
 								TableRow.LayoutParams lp1 = new TableRow.LayoutParams(
 										TableRow.LayoutParams.MATCH_PARENT,
 										RelativeLayout.LayoutParams.WRAP_CONTENT);
-								tr1.addView(rlLocal, lp1);
+								tr1.addView(rlVisitante, lp1);
 
 								TableLayout.LayoutParams lpt = new TableLayout.LayoutParams(
 										TableLayout.LayoutParams.MATCH_PARENT,
