@@ -449,7 +449,7 @@ public class ResultadosFragment extends RefreshableFragment {
 				noResults.setText(getString(R.string.no_results));
 			}
 		}
-	};
+	}
 
 	private class JornadaFragmentAdapter extends FragmentPagerAdapter {
 
